@@ -1,0 +1,18 @@
+package co.miririo.android.zuperforms.b.builder
+
+/**
+ * Only create() can build one, since the constructor is private.
+ */
+class NumberBuilder private constructor() : FormItemBuilder<NumberBuilder>() {
+
+    companion object Factory {
+
+        fun create(): NumberBuilder {
+            return NumberBuilder()
+        }
+    }
+
+    override fun getHeight(): Int {
+        return 600
+    }
+}

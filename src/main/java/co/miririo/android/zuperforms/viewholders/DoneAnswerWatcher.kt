@@ -1,0 +1,17 @@
+package co.miririo.android.zuperforms.viewholders
+
+import android.text.Editable
+import android.text.TextWatcher
+import co.miririo.android.zuperforms.b.builder.FormItemBuilder
+
+/**
+ * Each edit replaces the item's answer with the full field text, "" when empty.
+ */
+internal class DoneAnswerWatcher(private val formItem: FormItemBuilder<*>) : TextWatcher {
+    override fun afterTextChanged(editable: Editable?) {
+        formItem.withAnswer(editable.toString())
+    }
+
+    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+    override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+}

@@ -1,0 +1,17 @@
+package co.miririo.android.zuperforms.viewholders
+
+import android.text.Editable
+import android.text.TextWatcher
+import co.miririo.android.zuperforms.b.builder.FormItemBuilder
+
+/**
+ * Stores the complete current text after each change, including "" once the field is emptied.
+ */
+internal class SimpleAnswerWatcher(private val formItem: FormItemBuilder<*>) : TextWatcher {
+    override fun afterTextChanged(editable: Editable?) {
+        formItem.withAnswer("$editable")
+    }
+
+    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+    override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+}
