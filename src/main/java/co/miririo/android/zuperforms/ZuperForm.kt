@@ -42,9 +42,9 @@ object ZuperForm {
         // built from appContext.
         this.appContext = context.applicationContext
         this.config = companyConfig
-        NetworkProvider.storage.setCompanyId(companyConfig.companyId)
-        NetworkProvider.storage.setCompanyName(companyConfig.companyName)
-        NetworkProvider.storage.setCompanyLogoUrl(companyConfig.companyLogoUrl)
+        NetworkProvider.storage.companyId = companyConfig.companyId
+        NetworkProvider.storage.companyName = companyConfig.companyName
+        NetworkProvider.storage.companyLogoUrl = companyConfig.companyLogoUrl
         return;
     }
 

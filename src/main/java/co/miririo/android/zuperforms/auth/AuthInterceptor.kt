@@ -15,12 +15,12 @@ internal class AuthInterceptor(
     // part of that path, and there is no prefix match.
     val originalRequest = chain.request()
     // Requests to these paths are sent without the bearer token.
-    val requestBuilder = if (originalRequest.url().encodedPath() !in listOf(
-          "/company/config", "/login", "/verify/otp"
+    val requestBuilder = if (originalRequest.url.encodedPath !in listOf(
+          "/company/config", "/api/login", "/api/verify/otp"
         )
     ) {
       originalRequest.newBuilder()
-        .addHeader("authorization", "Bearer ${preferencesHelper.getAccessToken()}")
+        .addHeader("authorization", "Bearer ${preferencesHelper.accessToken}")
         .build()
     } else {
       originalRequest.newBuilder()
@@ -28,9 +28,9 @@ internal class AuthInterceptor(
     }
 
     val response = chain.proceed(requestBuilder)
-    // A 401 becomes UnauthorizedException, so callers never receive that response.
-    if (response.code() == 401) {
-      throw UnauthorizedException()
+    // A 401 becomes ZuperIoException, so callers never receive that response.
+    if (response.code == 401) {
+      throw ZuperIoException()
     }
 
     return response

@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object NetworkProvider {
 
     val storage = AppPreferences(ZuperForm.appContext)
-    val repository = AuthInterceptor(ZuperForm.appContext, storage)
+    internal val repository = AuthInterceptor(ZuperForm.appContext, storage)
 
     val gson: Gson by lazy { Gson() }
 
@@ -33,7 +33,7 @@ object NetworkProvider {
 
     val retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("zuperforms.baseUrl", BASE_URL))
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

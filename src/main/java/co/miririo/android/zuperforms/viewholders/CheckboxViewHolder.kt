@@ -37,7 +37,7 @@ open class CheckboxViewHolder(
         checkboxLayout.removeAllViews()
         val answer = StringBuilder()
         val selectedItems = ArrayList<Int>()
-        val option = item.options
+        val option = item.getOptions()
         if (option != null) {
             val options: Array<String?> = option.toTypedArray()
             for (index in options.indices) {
@@ -70,7 +70,7 @@ open class CheckboxViewHolder(
                     }
                     // Unchecking every box stores an empty string, not null.
                     item.setAnswer(answer.toString())
-                    item.withIndices(selectedItems)
+                    item.setIndices(selectedItems)
                 }
                 checkboxLayout.addView(checkBox)
             }

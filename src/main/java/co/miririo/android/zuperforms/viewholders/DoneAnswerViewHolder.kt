@@ -34,10 +34,10 @@ internal open class DoneAnswerViewHolder(itemView: View, private val adapter: Fo
         // null or blank becomes "".
         editText.addTextChangedListener(DoneAnswerWatcher(formItem))
 
-        if (formItem.answer == null || formItem.answer!!.isBlank()) editText.setText("")
-        else editText.setText(formItem.answer)
+        if (formItem.getAnswer().isNullOrBlank()) editText.setText("")
+        else editText.setText(formItem.getAnswer())
 
-        editText.hint = formItem.label
+        editText.hint = formItem.getLabel()
 
         // Listens for IME_ACTION_DONE, not Next. Only pagerMode 1 installs it, and unmatched
         // actions return false.
@@ -58,6 +58,6 @@ internal open class DoneAnswerViewHolder(itemView: View, private val adapter: Fo
         editText.requestFocus()
         // Cursor goes after the last character; "ok" gives 2.
         editText.setSelection("${editText.text}".length)
-        KeyboardHelper.showKeyboard(editText)
+        with(KeyboardHelper) { editText.requestKeyboardFocus() }
     }
 }

@@ -41,7 +41,7 @@ abstract class FormItemViewHolder(itemView: View, adapter: FormAdapter) : Recycl
         }
     }
 
-    open fun onRecycle() {}
+    open fun focusAndMoveCursorToEnd() {}
 
     abstract fun bind(formItem: FormItemBuilder<*>)
 }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import co.miririo.android.zuperforms.R
 import co.miririo.android.zuperforms.b.builder.FormItemBuilder
-import co.miririo.android.zuperforms.b.builder.NumberBuilder
+import co.miririo.android.zuperforms.form.builder.ImageBuilder
 import co.miririo.android.zuperforms.callback.KeyboardHelper
 import co.miririo.android.zuperforms.form.adapter.FormAdapter
 
@@ -47,15 +47,15 @@ open class ImageViewHolder(private val view: View, private val adapter: FormAdap
     }
 
     override fun bind(formItem: FormItemBuilder<*>) {
-        val item = formItem as NumberBuilder
+        val item = formItem as ImageBuilder
 
         // A null or empty answer shows the picker, with the item label as its hint.
         if (item.getAnswer().isNullOrEmpty()) {
-            pickImageText.hint = formItem.label
+            pickImageText.hint = formItem.getLabel()
             showPickState()
         } else {
             // With no image loader, the image state is shown but nothing is loaded into the view.
-            adapter.imageLoader?.loadImage(item.getAnswer()!!, formItem, imageView)
+            adapter.formListener?.load(item.getAnswer()!!, formItem, imageView)
             showImageState()
         }
     }
@@ -86,7 +86,7 @@ open class ImageViewHolder(private val view: View, private val adapter: FormAdap
             R.id.button_delete -> {
                 // Delete clears the answer and shows the picker without telling the listener.
                 adapter.formItems[adapterPosition].setAnswer(null)
-                pickImageText.hint = adapter.formItems[adapterPosition].label
+                pickImageText.hint = adapter.formItems[adapterPosition].getLabel()
                 showPickState()
             }
         }
@@ -108,7 +108,7 @@ open class ImageViewHolder(private val view: View, private val adapter: FormAdap
 
         // Navigation buttons change only when navigation is enabled. The first item's previous
         // button is never touched.
-        if (adapter.isNavigationEnabled) {
+        if (adapter.navigationEnabled) {
             nextButton?.isEnabled = true
             submitButton?.isEnabled = true
             if (adapterPosition > 0) {
@@ -128,7 +128,7 @@ open class ImageViewHolder(private val view: View, private val adapter: FormAdap
 
         // While uploading, next, submit and previous are disabled, so the page cannot be left
         // mid-upload.
-        if (adapter.isNavigationEnabled) {
+        if (adapter.navigationEnabled) {
             nextButton?.isEnabled = false
             submitButton?.isEnabled = false
             if (adapterPosition > 0) {
@@ -146,7 +146,7 @@ open class ImageViewHolder(private val view: View, private val adapter: FormAdap
         progressBar.visibility = View.GONE
         uploadingText.visibility = View.GONE
 
-        if (adapter.isNavigationEnabled) {
+        if (adapter.navigationEnabled) {
             nextButton?.isEnabled = true
             submitButton?.isEnabled = true
             if (adapterPosition > 0) {

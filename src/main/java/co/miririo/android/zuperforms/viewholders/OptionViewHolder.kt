@@ -32,7 +32,7 @@ open class OptionViewHolder(
      */
     override fun bind(formItem: FormItemBuilder<*>) {
         val item = formItem as DropdownBuilder
-        val itemOptions = item.options
+        val itemOptions = item.getOptions()
         // With null options no dropdown adapter or click listener is set.
         if (itemOptions != null) {
             val adapter = ArrayAdapter(

@@ -33,9 +33,9 @@ internal open class RadioAnswerViewHolder(itemView: View, private val adapter: F
         radioGroup.removeAllViews()
 
         // With null options the group stays empty and no change listener is set.
-        val options = singlePicker.options ?: return
+        val options = singlePicker.getOptions() ?: return
 
-        var lastRadio: Int? = null
+        var savedRadio: Int? = null
 
         options.forEach {
             val radio = RadioButton(adapter.context)
@@ -46,7 +46,7 @@ internal open class RadioAnswerViewHolder(itemView: View, private val adapter: F
 
             // Read after addView because RadioGroup gives a button that has no id a generated one
             // when it is added.
-            lastRadio = radio.id
+            if (it == singlePicker.getAnswer()) savedRadio = radio.id
         }
 
 
@@ -57,8 +57,8 @@ internal open class RadioAnswerViewHolder(itemView: View, private val adapter: F
             if (radioBtn != null && radioBtn.isChecked) formItem.setAnswer(radioBtn.text.toString())
         }
 
-        // Restore a saved selection by checking the last added option
-        if (!formItem.answer.isNullOrBlank()) lastRadio?.let { radioGroup.check(it) }
+        // Restore a saved selection by checking the option whose text is the saved answer
+        savedRadio?.let { radioGroup.check(it) }
     }
 
 

@@ -34,10 +34,10 @@ internal open class SimpleAnswerViewHolder(itemView: View, private val adapter: 
         // storing "" for a null or blank answer.
         editText.addTextChangedListener(SimpleAnswerWatcher(formItem))
 
-        if (formItem.answer == null || formItem.answer!!.isBlank()) editText.setText("")
-        else editText.setText(formItem.answer)
+        if (formItem.getAnswer().isNullOrBlank()) editText.setText("")
+        else editText.setText(formItem.getAnswer())
 
-        editText.hint = formItem.label
+        editText.hint = formItem.getLabel()
 
 
         // Next is consumed and advances only when pagerMode is 1. Any other action returns false
@@ -59,6 +59,6 @@ internal open class SimpleAnswerViewHolder(itemView: View, private val adapter: 
         editText.requestFocus()
         // Cursor goes to the end of the current text; "hello" gives 5.
         editText.setSelection("${editText.text}".length)
-        KeyboardHelper.showKeyboard(editText)
+        with(KeyboardHelper) { editText.requestKeyboardFocus() }
     }
 }

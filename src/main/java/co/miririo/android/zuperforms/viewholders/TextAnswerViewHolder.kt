@@ -34,10 +34,10 @@ internal open class TextAnswerViewHolder(itemView: View, private val adapter: Fo
         // The watcher is attached before setText, so setText also reaches it and the stored answer
         // becomes the shown text. A null or blank answer is stored as "".
         editText.addTextChangedListener(TextAnswerWatcher(formItem))
-        if (formItem.answer == null || formItem.answer!!.isBlank()) editText.setText("")
-        else editText.setText(formItem.answer)
+        if (formItem.getAnswer().isNullOrBlank()) editText.setText("")
+        else editText.setText(formItem.getAnswer())
 
-        editText.hint = formItem.label
+        editText.hint = formItem.getLabel()
 
 
         // Only in pager mode does IME_ACTION_NEXT advance. Other actions return false, so the
@@ -61,6 +61,6 @@ internal open class TextAnswerViewHolder(itemView: View, private val adapter: Fo
         editText.requestFocus()
         // Places the cursor after the last character; "abc" gives 3.
         editText.setSelection(editText.text?.toString()?.length ?: -1)
-        KeyboardHelper.showKeyboard(editText)
+        with(KeyboardHelper) { editText.requestKeyboardFocus() }
     }
 }

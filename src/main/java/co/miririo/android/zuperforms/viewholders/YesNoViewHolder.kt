@@ -49,13 +49,13 @@ internal open class YesNoViewHolder(itemView: View, private val adapter: FormAda
         get() = itemView.findViewById(R.id.layout_nav_footer)
 
     override fun bind(formItem: FormItemBuilder<*>) {
-        if (formItem.answer.isNullOrBlank()) {
+        if (formItem.getAnswer().isNullOrBlank()) {
             resetThumbs()
         } else {
             // Matching ignores case, so "Yes" or "NO" selects a thumb. Any other non-blank answer
             // leaves both backgrounds unchanged.
-            if (formItem.answer?.toLowerCase() == "yes") showYesThumb()
-            if (formItem.answer?.toLowerCase() == "no") showNoThumb()
+            if (formItem.getAnswer()?.toLowerCase() == "yes") showYesThumb()
+            if (formItem.getAnswer()?.toLowerCase() == "no") showNoThumb()
         }
 
         // A click updates the icons, then stores the answer in lowercase, "yes" or "no".

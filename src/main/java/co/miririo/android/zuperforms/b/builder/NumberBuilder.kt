@@ -13,6 +13,6 @@ class NumberBuilder private constructor() : FormItemBuilder<NumberBuilder>() {
     }
 
     override fun getHeight(): Int {
-        return 600
+        return 101
     }
 }

@@ -31,7 +31,7 @@ import co.miririo.android.zuperforms.viewholders.ImageViewHolder
 /**
  * Each item's height doubles as its view type, which picks one of the factories below.
  */
-internal class FormAdapter(
+class FormAdapter(
   val context: Context,
   val formItems: List<FormItemBuilder<*>>,
   private val viewPager: ViewPager2?,
@@ -99,31 +99,31 @@ internal class FormAdapter(
     viewHolders[position] = formItemViewHolder
     (formItemViewHolder as? FormItemViewHolder)?.apply {
       questionText?.apply {
-        if (formItems[position].isRequired) {
+        if (formItems[position].isRequired()) {
           // Required labels get a red " *". For "Name" (4 chars) the text is "Name *" and the span
           // covers 4 to 6.
           labelBuilder =
-            SpannableStringBuilder("${formItems[position].question} *").apply {
+            SpannableStringBuilder("${formItems[position].getQuestion()} *").apply {
               setSpan(
                 errorSpan,
-                formItems[position].question.length,
-                formItems[position].question.length + 2,
+                formItems[position].getQuestion().length,
+                formItems[position].getQuestion().length + 2,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
               )
             }
 
           this.text = labelBuilder
         } else {
-          text = formItems[position].question
+          text = formItems[position].getQuestion()
         }
       }
 
       descriptionText?.apply {
-        if (TextUtils.isEmpty(formItems[position].description)) {
+        if (TextUtils.isEmpty(formItems[position].getDescription())) {
           this.visibility = View.GONE
         } else {
           this.visibility = View.VISIBLE
-          text = formItems[position].description
+          text = formItems[position].getDescription()
         }
       }
 
@@ -150,14 +150,14 @@ internal class FormAdapter(
         nextButton?.visibility = View.GONE
         submitButton?.setOnClickListener {
           if (
-            (formItems[position].isRequired &&
+            (formItems[position].isRequired() &&
                 !formItems[position].getAnswer().isNullOrBlank()) ||
-            !formItems[position].isRequired
+            !formItems[position].isRequired()
           ) {
 
             // With logic, a matching answer goes ahead and a non-matching one goes to
             // onItemRemoved. Items without logic always go ahead.
-            formItems[position].logic?.run {
+            formItems[position].getLogic()?.run {
               if (matches(formItems[position].getAnswer())) {
                 notifyItemShown(position)
               } else {
@@ -176,10 +176,10 @@ internal class FormAdapter(
         nextButton?.visibility = View.VISIBLE
         nextButton?.setOnClickListener {
           if (
-            (formItems[position].isRequired && !formItems[position].getAnswer()
-              .isNullOrBlank()) || !formItems[position].isRequired
+            (formItems[position].isRequired() && !formItems[position].getAnswer()
+              .isNullOrBlank()) || !formItems[position].isRequired()
           ) {
-            formItems[position].logic?.run {
+            formItems[position].getLogic()?.run {
               if (matches(formItems[position].getAnswer())) {
                 goToNext(position)
               } else {
@@ -197,7 +197,7 @@ internal class FormAdapter(
   }
 
   override fun getItemViewType(position: Int): Int {
-    return formItems[position].height
+    return formItems[position].getHeight()
   }
 
   override fun getItemCount(): Int {
@@ -274,17 +274,17 @@ internal class FormAdapter(
   ) : ViewPager2.OnPageChangeCallback() {
     override fun onPageScrollStateChanged(state: Int) {
       super.onPageScrollStateChanged(state)
-      // Once scrolling stops, text rows (100 and 200) get onRecycle at once. Other rows have the
+      // Once scrolling stops, text rows (100 and 200) get focusAndMoveCursorToEnd at once. Other rows have the
       // keyboard hidden 500 ms later.
       if (state == ViewPager2.SCROLL_STATE_IDLE) {
-        if (adapter.formItems[adapter.viewPager!!.currentItem].height ==
+        if (adapter.formItems[adapter.viewPager!!.currentItem].getHeight() ==
           100 ||
-          adapter.formItems[adapter.viewPager!!.currentItem].height ==
+          adapter.formItems[adapter.viewPager!!.currentItem].getHeight() ==
           200
         ) {
           adapter
             .viewHolders[adapter.viewPager!!.currentItem]
-            ?.onRecycle()
+            ?.focusAndMoveCursorToEnd()
         } else {
           // Handler() uses the calling thread's looper, which here is the thread running the pager
           // callback.
@@ -318,12 +318,12 @@ internal class FormAdapter(
     override fun onPageScrollStateChanged(state: Int) {
       super.onPageScrollStateChanged(state)
       if (state == ViewPager2.SCROLL_STATE_IDLE) {
-        if (adapter.formItems[adapter.viewPager!!.currentItem].height == 100 ||
-          adapter.formItems[adapter.viewPager!!.currentItem].height == 200
+        if (adapter.formItems[adapter.viewPager!!.currentItem].getHeight() == 100 ||
+          adapter.formItems[adapter.viewPager!!.currentItem].getHeight() == 200
         ) {
           adapter
             .viewHolders[adapter.viewPager!!.currentItem]
-            ?.onRecycle()
+            ?.focusAndMoveCursorToEnd()
         } else {
           Handler().postDelayed(KeyboardHideRunnable(this), 500)
         }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import co.miririo.android.zuperforms.core.auth.AuthenticationException
+import co.miririo.android.zuperforms.auth.ZuperIoException
 import co.miririo.android.zuperforms.checklist.model.CompanyChecklist
 import co.miririo.android.zuperforms.data.local.Resource
 import co.miririo.android.zuperforms.network.NetworkProvider
@@ -24,9 +24,9 @@ class ChecklistViewModel : ViewModel() {
                 // Setting value directly works because viewModelScope runs on the main thread; the
                 // launch is cancelled when the ViewModel is cleared.
                 checklistData.value = Resource.loading()
-                val data = NetworkProvider.getApiService().getCompanyChecklists()
+                val data = NetworkProvider.apiService.getCompanyChecklists()
 
-                val resource = if (data.isSuccess) {
+                val resource = if (data.isSuccess()) {
                     // A successful response whose list is null or empty is reported as empty
                     // rather than success.
                     if (data.data.isNullOrEmpty().not()) {
@@ -47,7 +47,7 @@ class ChecklistViewModel : ViewModel() {
                     is UnknownHostException -> {
                         Resource.offlineError()
                     }
-                    is AuthenticationException -> {
+                    is ZuperIoException -> {
                         Resource.authenticationFailed("Not authenticated")
                     }
                     else -> Resource.error(e)

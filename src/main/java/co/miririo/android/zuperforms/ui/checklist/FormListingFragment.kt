@@ -78,7 +78,7 @@ class FormListingFragment : BaseFragment() {
         recyclerForm.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerForm.adapter = formListAdapter
         //initializing our status views
-        initStatusViews()
+        enableRetryClicks()
 
         layoutPoweredBy.setOnClickListener {
             val intent = CameraIntentHelper.createWebsiteIntent(context!!)
@@ -97,15 +97,15 @@ class FormListingFragment : BaseFragment() {
             // Stops the spinner on every emission, whether it is a success or a failure.
             fragment.swipeRefreshLayout.isRefreshing = false
             // On auth failure, stored auth is cleared and the shared state is reset to Idle.
-            // handleResource still runs afterwards.
+            // handleState still runs afterwards.
             if (it.status == Resource.Status.AUTHENTICATION_FAILED) {
-                NetworkProvider.getStorage().noAuthError()
+                NetworkProvider.storage.clearAll()
                 //here the auth had failed
                 Toast.makeText(fragment.context, R.string.zf_session_expired, Toast.LENGTH_SHORT)
                     .show()
                 fragment.formViewModel.setItem(FormState.Idle)
             }
-            fragment.handleResource(
+            fragment.handleState(
                 it,
                 fragment.recyclerForm,
                 emptyDrawable = R.drawable.placeholder_empty_form
@@ -133,7 +133,7 @@ class FormListingFragment : BaseFragment() {
 
     //region lifecycle
     private fun observeForms() {
-        listingViewModel.checklist.observe(this, ChecklistObserver(this))
+        listingViewModel.getChecklist().observe(this, ChecklistObserver(this))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

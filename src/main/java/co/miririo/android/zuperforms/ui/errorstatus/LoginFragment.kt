@@ -33,10 +33,9 @@ import com.google.android.material.snackbar.Snackbar
 
 class LoginFragment : BaseFragment() {
 
-	companion object
+	companion object {}
 
-	override val layoutResId: Int
-		get() = R.layout.fragment_login
+	override fun getLayoutId() = R.layout.fragment_login
 
 	private val mainViewModel: MainViewModel by activityViewModels()
 	private val otpViewModel: OtpViewModel by viewModels()
@@ -115,14 +114,14 @@ class LoginFragment : BaseFragment() {
 	}
 
 	private fun observeViewModels() {
-		otpViewModel.emailStatus.observe(this, OtpStateObserver(this))
-		otpViewModel.verifyResult.observe(this, object : Observer<Resource<OtpVerificationResponse>> {
+		otpViewModel.getEmailStatus().observe(this, OtpStateObserver(this))
+		otpViewModel.getVerifyResult().observe(this, object : Observer<Resource<OtpVerificationResponse>> {
 			override fun onChanged(resource: Resource<OtpVerificationResponse>) {
 				when (resource.status) {
 
-					// OK marks a request in flight. Inputs lock and the progress bar replaces the
-					// button until DONE, FAILED or NO_INTERNET_CONNECTION restores them.
-					Status.OK -> {
+					// LOADING marks a request in flight. Inputs lock and the progress bar replaces the
+					// button until SUCCESS, ERROR or OFFLINE_ERROR restores them.
+					Status.LOADING -> {
 						editEmail.isEnabled = false
 						editOtp.isEnabled = false
 						textResendOtp.isEnabled = false
@@ -130,8 +129,8 @@ class LoginFragment : BaseFragment() {
 						buttonLogin.visibility = View.GONE
 					}
 
-					Status.DONE -> {
-						// This relies on the timer set in OtpStateObserver's DONE branch.
+					Status.SUCCESS -> {
+						// This relies on the timer set in OtpStateObserver's SUCCESS branch.
 						// Verification is only reachable after that branch sets otpSent.
 						// Cancelling keeps onFinish from re-enabling the email field after login
 						// succeeds.
@@ -148,7 +147,7 @@ class LoginFragment : BaseFragment() {
 						mainViewModel.setItem(FormState.Loading)
 					}
 
-					Status.NO_INTERNET_CONNECTION -> {
+					Status.OFFLINE_ERROR -> {
 
 						editEmail.isEnabled = true
 						editOtp.isEnabled = true
@@ -157,13 +156,13 @@ class LoginFragment : BaseFragment() {
 						buttonLogin.visibility = View.VISIBLE
 
 						Snackbar.make(
-							rootView,
+							fragmentView,
 							"No Internet Connection!",
 							Snackbar.LENGTH_LONG
 						).show()
 					}
 
-					Status.FAILED -> {
+					Status.ERROR -> {
 
 						editEmail.isEnabled = true
 						editOtp.isEnabled = true
@@ -174,18 +173,19 @@ class LoginFragment : BaseFragment() {
 						// A generic text is used when the failure carries no message.
 						if (resource.message != null) {
 							Snackbar.make(
-								rootView,
+								fragmentView,
 								resource.message.toString(),
 								Snackbar.LENGTH_LONG
 							).show()
 						} else {
 							Snackbar.make(
-								rootView,
+								fragmentView,
 								"Something went wrong!",
 								Snackbar.LENGTH_LONG
 							).show()
 						}
 					}
+					else -> {}
 				}
 			}
 		})
@@ -218,13 +218,13 @@ class LoginFragment : BaseFragment() {
 
 		override fun onChanged(resource: Resource<BaseResponse<Any>>) {
 			when (resource.status) {
-				Status.OK -> {
+				Status.LOADING -> {
 					fragment.editEmail.isEnabled = false
 					fragment.progressHorizontal.visibility = View.VISIBLE
 					fragment.buttonLogin.visibility = View.GONE
 				}
 
-				Status.DONE -> {
+				Status.SUCCESS -> {
 
 					// This switches the login button to verification for later clicks.
 					fragment.otpSent = true
@@ -236,7 +236,7 @@ class LoginFragment : BaseFragment() {
 					// The resend link stays hidden until the resend timer finishes.
 					fragment.textResendOtp.visibility = View.GONE
 					Snackbar.make(
-						fragment.rootView,
+						fragment.fragmentView,
 						"OTP has been sent to your email",
 						Snackbar.LENGTH_LONG
 					).show()
@@ -256,20 +256,20 @@ class LoginFragment : BaseFragment() {
 					fragment.resendOtpTimer.start()
 				}
 
-				Status.FAILED -> {
+				Status.ERROR -> {
 					fragment.editEmail.isEnabled = true
 					fragment.progressHorizontal.visibility = View.GONE
 					fragment.buttonLogin.visibility = View.VISIBLE
 
 					if (resource.message != null){
 						Snackbar.make(
-							fragment.rootView,
+							fragment.fragmentView,
 							resource.message.toString(),
 							Snackbar.LENGTH_LONG
 						).show()
 					} else {
 						Snackbar.make(
-							fragment.rootView,
+							fragment.fragmentView,
 							"Something went wrong!",
 							Snackbar.LENGTH_LONG
 						).show()
@@ -277,31 +277,32 @@ class LoginFragment : BaseFragment() {
 
 				}
 
-				Status.NO_INTERNET_CONNECTION -> {
+				Status.OFFLINE_ERROR -> {
 
 					fragment.editEmail.isEnabled = true
 					fragment.progressHorizontal.visibility = View.GONE
 					fragment.buttonLogin.visibility = View.VISIBLE
 
 					Snackbar.make(
-						fragment.rootView,
+						fragment.fragmentView,
 						"No Internet Connection!",
 						Snackbar.LENGTH_LONG
 					).show()
 				}
 
-				Status.AUTHORIZATION_FAILED -> {
+				Status.AUTHENTICATION_FAILED -> {
 
 					fragment.editEmail.isEnabled = true
 					fragment.progressHorizontal.visibility = View.GONE
 					fragment.buttonLogin.visibility = View.VISIBLE
 
 					Snackbar.make(
-						fragment.rootView,
+						fragment.fragmentView,
 						"Authentication failed!",
 						Snackbar.LENGTH_LONG
 					).show()
 				}
+				else -> {}
 			}
 		}
 	}

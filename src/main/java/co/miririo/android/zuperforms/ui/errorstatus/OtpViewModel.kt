@@ -39,8 +39,8 @@ class OtpViewModel : ViewModel() {
                 // success or error state.
                 emailStatus.value = Resource.loading()
                 val result =
-                    NetworkProvider.getApiService().login(LoginRequest(email))
-                if (result.isSuccess) {
+                    NetworkProvider.apiService.login(LoginRequest(email))
+                if (result.isSuccess()) {
                     emailStatus.value = Resource.success(result)
                 } else {
                     // A completed call that reports failure carries the server's message and no
@@ -98,8 +98,8 @@ class OtpViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 verifyResult.value = Resource.loading()
-                val result = NetworkProvider.getApiService()
-                    .submitUserChecklist(VerifyOtpRequest(email, otp))
+                val result = NetworkProvider.apiService
+                    .verifyOtp(VerifyOtpRequest(email, otp))
                 // The type is compared lower-cased, so any casing of "success" passes, and a null
                 // type counts as failure.
                 if (result.type?.toLowerCase() == "success") {

@@ -21,8 +21,8 @@ import androidx.viewpager2.widget.ViewPager2
 import co.miririo.android.zuperforms.R
 import co.miririo.android.zuperforms.account.CompanyAccount
 import co.miririo.android.zuperforms.checklist.model.CompanyChecklist
-import co.miririo.android.zuperforms.api.model.checklist.Field
-import co.miririo.android.zuperforms.network.ServiceLocator
+import co.miririo.android.zuperforms.checklist.model.ChecklistQuestion
+import co.miririo.android.zuperforms.network.NetworkProvider
 import co.miririo.android.zuperforms.data.local.Resource.Status
 import co.miririo.android.zuperforms.api.response.BaseResponse
 import co.miririo.android.zuperforms.form.adapter.FormAdapter
@@ -36,7 +36,7 @@ import co.miririo.android.zuperforms.b.builder.SinglePickerBuilder
 import co.miririo.android.zuperforms.callback.FormListener
 import co.miririo.android.zuperforms.callback.ImageLoader
 import co.miririo.android.zuperforms.ui.ImageViewerActivity
-import co.miririo.android.zuperforms.ui.base.utils.view
+import co.miririo.android.zuperforms.ui.base.utils.bindView
 import co.miririo.android.zuperforms.ui.main.MainViewModel
 import co.miririo.android.zuperforms.ui.status.BaseFragment
 import co.miririo.android.zuperforms.util.CameraIntentHelper
@@ -80,13 +80,13 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
             .create()
     }
 
-    private val textFormName: TextView by view(R.id.text_form_name)
-    private val imageClose: ImageView by view(R.id.image_close)
-    private val layoutContent: ConstraintLayout by view(R.id.layout_content)
-    private val textUserName: TextView by view(R.id.text_user_name)
-    private val textProgress: TextView by view(R.id.text_progress)
-    private val progressBar: ProgressBar by view(R.id.progress_bar)
-    private val viewpager: ViewPager2 by view(R.id.viewpager)
+    private val textFormName: TextView by bindView(R.id.text_form_name)
+    private val imageClose: ImageView by bindView(R.id.image_close)
+    private val layoutContent: ConstraintLayout by bindView(R.id.layout_content)
+    private val textUserName: TextView by bindView(R.id.text_user_name)
+    private val textProgress: TextView by bindView(R.id.text_progress)
+    private val progressBar: ProgressBar by bindView(R.id.progress_bar)
+    private val viewpager: ViewPager2 by bindView(R.id.viewpager)
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_form_detail
@@ -115,9 +115,9 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
     private fun observeViewModels() {
         formViewModel.checklistResult.observe(this, Observer {
             // Handles a rejected session by clearing it and returning to Idle. The result still
-            // falls through to handleResponse below.
+            // falls through to handleState below.
             if (it.status == Status.AUTHENTICATION_FAILED) {
-                ServiceLocator.storage.clearSession()
+                NetworkProvider.storage.clearAll()
                 Toast.makeText(
                     context,
                     R.string.zf_session_expired,
@@ -125,7 +125,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                 ).show()
                 mainViewModel.setItem(FormState.Idle)
             }
-            handleResponse(it, layoutContent) { checklistResponse: BaseResponse<List<CompanyChecklist>> ->
+            handleState(it, layoutContent) { checklistResponse: BaseResponse<List<CompanyChecklist>> ->
                 checklistResponse.data?.let { checklists: List<CompanyChecklist> ->
                     checklist = checklists.firstOrNull()
                     updateHeader()
@@ -142,8 +142,8 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                         adapter?.setAnswer(lastProgress, this)
                     }
                 }
-                Status.NO_INTERNET -> {
-                    rootView.let { view ->
+                Status.OFFLINE_ERROR -> {
+                    fragmentView.let { view ->
                         Snackbar.make(
                             view,
                             view.resources.getString(R.string.zf_no_internet_connection),
@@ -153,7 +153,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                     adapter?.stopItemView(lastProgress)
                 }
                 Status.ERROR -> {
-                    rootView.let { view ->
+                    fragmentView.let { view ->
                         Snackbar.make(
                             view,
                             view.resources.getString(R.string.zf_something_went_wrong),
@@ -163,7 +163,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                     adapter?.stopItemView(lastProgress)
                 }
                 Status.AUTHENTICATION_FAILED -> {
-                    ServiceLocator.storage.clearSession()
+                    NetworkProvider.storage.clearAll()
                     Toast.makeText(
                         context,
                         R.string.zf_session_expired,
@@ -187,11 +187,11 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                     // A successful submission is expected to carry data. A null here throws.
                     mainViewModel.setItem(FormState.FormSubmissionSuccess(it.data!!))
                 }
-                Status.NO_INTERNET -> {
+                Status.OFFLINE_ERROR -> {
                     if (formSubmissionDialog.isShowing) {
                         formSubmissionDialog.dismiss()
                     }
-                    rootView.let { view ->
+                    fragmentView.let { view ->
                         Snackbar.make(
                             view,
                             view.resources.getString(R.string.zf_no_internet_connection),
@@ -203,7 +203,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                     if (formSubmissionDialog.isShowing) {
                         formSubmissionDialog.dismiss()
                     }
-                    rootView.let { view ->
+                    fragmentView.let { view ->
                         Snackbar.make(
                             view,
                             view.resources.getString(R.string.zf_something_went_wrong),
@@ -212,7 +212,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
                 Status.AUTHENTICATION_FAILED -> {
-                    ServiceLocator.storage.clearSession()
+                    NetworkProvider.storage.clearAll()
                     Toast.makeText(
                         context,
                         R.string.zf_session_expired,
@@ -233,8 +233,8 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
         // to exist.
         textUserName.text = resources.getString(
             R.string.zf_hi_user,
-            ServiceLocator.gson
-                .fromJson(ServiceLocator.storage.getUser(), CompanyAccount::class.java).firstName
+            NetworkProvider.gson
+                .fromJson(NetworkProvider.storage.companyAccount, CompanyAccount::class.java).firstName
         )
         // The bar and percentage appear only for two or more questions. A single question hides
         // them, and an empty list leaves them as the layout set them.
@@ -293,7 +293,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
         // Cleared first, so a repeated checklist result rebuilds the pages instead of appending
         // duplicates.
         formItems.clear()
-        checklist?.checklistQuestions?.forEach { field: Field ->
+        checklist?.checklistQuestions?.forEach { field: ChecklistQuestion ->
             when (field.fieldType) {
                 "NUMBER" -> {
                     NumberBuilder
@@ -355,9 +355,9 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
             context!!,
             formItems,
             viewpager,
-            nextPageDelay = 0,
-            showProgress = true,
-            listener = object : FormListener {
+            pagerMode = 0,
+            navigationEnabled = true,
+            actionListener = object : FormListener {
                 // Opens the chosen file in the full-screen image viewer.
                 override fun onFileSelected(
                     progress: Int,
@@ -386,8 +386,8 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                     updateProgress(to)
                 }
 
-                override fun onFormItemSubmitted(position: Int, formItem: FormItemBuilder<*>) {
-                    super.onFormItemSubmitted(position, formItem)
+                override fun onItemSubmitted(position: Int, formItem: FormItemBuilder<*>) {
+                    super.onItemSubmitted(position, formItem)
                     // Recorded before the capture starts, so the later upload result updates this
                     // item rather than another one.
                     lastProgress = position
@@ -397,7 +397,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                 override fun onItemChanged(position: Int, formItem: FormItemBuilder<*>) {
                     super.onItemChanged(position, formItem)
                     // Each call asks the user for an answer before moving on.
-                    rootView.let { view ->
+                    fragmentView.let { view ->
                         Snackbar.make(
                             view,
                             view.resources.getString(R.string.zf_please_provide_answer_to_proceed),
@@ -406,19 +406,19 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
 
-                override fun onFormItemRemoved(position: Int, formItem: FormItemBuilder<*>) {
-                    super.onFormItemRemoved(position, formItem)
+                override fun onItemRemoved(position: Int, formItem: FormItemBuilder<*>) {
+                    super.onItemRemoved(position, formItem)
                 }
 
-                override fun onFormCompleted(
+                override fun onItemsChanged(
                     totalFormItems: Int,
                     message: String?,
                     formItems: List<FormItemBuilder<*>>
                 ) {
-                    super.onFormCompleted(totalFormItems, message, formItems)
+                    super.onItemsChanged(totalFormItems, message, formItems)
                     // Submission happens only after explicit confirmation. submitForm needs the
                     // loaded checklist, which must be non-null here.
-                    MaterialAlertDialogBuilder(context)
+                    MaterialAlertDialogBuilder(context!!)
                         .setTitle("Submit response")
                         .setMessage("Are you sure want to submit this response?")
                         .setPositiveButton("YES") { _: DialogInterface, _: Int ->
@@ -432,9 +432,9 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         )
-        adapter?.setFormListener(
+        adapter?.formListener =
             object : ImageLoader {
-                override fun loadImage(
+                override fun load(
                     url: String,
                     formItem: FormItemBuilder<*>,
                     imageView: ImageView
@@ -446,7 +446,6 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                         .into(imageView)
                 }
             }
-        )
         // Swiping is off, so pages change only when the adapter moves them after an answer.
         viewpager.setUserInputEnabled(false)
         viewpager.adapter = adapter
@@ -562,7 +561,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                             }
                             .show()
                     }
-                    rootView.let { view ->
+                    fragmentView.let { view ->
                         Snackbar.make(
                             view,
                             view.resources.getString(R.string.zf_camera_storage_permission_error),

@@ -10,7 +10,7 @@ import co.miririo.android.zuperforms.api.response.BaseResponse
 import co.miririo.android.zuperforms.api.request.checklist.ChecklistItemRequest
 import co.miririo.android.zuperforms.api.request.checklist.ChecklistRequest
 import co.miririo.android.zuperforms.api.request.checklist.ChecklistSubmissionWrapper
-import co.miririo.android.zuperforms.core.auth.UnauthenticatedException
+import co.miririo.android.zuperforms.auth.ZuperIoException
 import co.miririo.android.zuperforms.b.builder.FormItemBuilder
 import co.miririo.android.zuperforms.checklist.model.CompanyChecklist
 import co.miririo.android.zuperforms.data.local.Resource
@@ -55,7 +55,7 @@ class FormViewModel : ViewModel() {
 
                 val inspectionResponse = NetworkProvider.apiService.getCompanyChecklists(checklistUid)
 
-                if (inspectionResponse.isSuccess) {
+                if (inspectionResponse.isSuccess()) {
 
                     // A successful response with null or empty data emits empty, so observers
                     // never receive success with an empty list.
@@ -71,13 +71,13 @@ class FormViewModel : ViewModel() {
             } catch (exception: Exception) {
                 Timber.d("fetch checklist failed ${exception.message}")
 
-                // UnknownHostException is treated as offline and UnauthenticatedException as an
+                // UnknownHostException is treated as offline and ZuperIoException as an
                 // auth failure. Any other exception becomes a generic error.
                 when (exception) {
                     is UnknownHostException -> {
                         _checklistResult.value = Resource.offlineError()
                     }
-                    is UnauthenticatedException -> {
+                    is ZuperIoException -> {
                         _checklistResult.value = Resource.authenticationFailed("Not authenticated")
                     }
                     else -> {
@@ -120,7 +120,7 @@ class FormViewModel : ViewModel() {
 
                 // A successful response with null data is reported as an error carrying the server
                 // message.
-                if (uploadResponse.isSuccess && uploadResponse.data != null) {
+                if (uploadResponse.isSuccess() && uploadResponse.data != null) {
                     _uploadResult.value = Resource.success(uploadResponse.data)
                 } else {
                     _uploadResult.value = Resource.error(null, uploadResponse.message)
@@ -132,7 +132,7 @@ class FormViewModel : ViewModel() {
                     is UnknownHostException -> {
                         _uploadResult.value = Resource.offlineError()
                     }
-                    is UnauthenticatedException -> {
+                    is ZuperIoException -> {
                         _uploadResult.value = Resource.authenticationFailed("Not authenticated")
                     }
                     else -> {
@@ -154,7 +154,7 @@ class FormViewModel : ViewModel() {
                 val userChecklists = formItems.mapIndexed { index, it ->
                     ChecklistItemRequest(
                         companyChecklist.checklistQuestions[index].fieldName,
-                        it.answer,
+                        it.getAnswer(),
                         companyChecklist.checklistQuestions[index].fieldType
                     )
                 }
@@ -168,17 +168,17 @@ class FormViewModel : ViewModel() {
 
                 val submitResponse = NetworkProvider.apiService.submitUserChecklist(
                     ChecklistSubmissionWrapper(
-                        companyChecklist = checklistRequest
+                        userChecklist = checklistRequest
                     )
                 )
 
                 // Built with the same index pairing as the request, but only used when the
                 // submission succeeds.
                 val formResultItems = formItems.mapIndexed { index, it ->
-                    FormResultItem(companyChecklist.checklistQuestions[index].fieldName, it.answer)
+                    FormResultItem(companyChecklist.checklistQuestions[index].fieldName, it.getAnswer())
                 }
 
-                if (submitResponse.isSuccess) {
+                if (submitResponse.isSuccess()) {
 
                     val formResult = FormResult(
                         companyChecklist.companyChecklistUid,
@@ -199,7 +199,7 @@ class FormViewModel : ViewModel() {
                     is UnknownHostException -> {
                         _submitResult.value = Resource.offlineError()
                     }
-                    is UnauthenticatedException -> {
+                    is ZuperIoException -> {
                         _submitResult.value = Resource.authenticationFailed("Not authenticated")
                     }
                     else -> {

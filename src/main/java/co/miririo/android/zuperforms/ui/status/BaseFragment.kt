@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import co.miririo.android.zuperforms.R
 import co.miririo.android.zuperforms.data.local.Resource
 import co.miririo.android.zuperforms.ui.base.utils.ClickDebouncer
-import co.miririo.android.zuperforms.ui.base.utils.bindFragmentView
+import co.miririo.android.zuperforms.ui.base.utils.bindView
 import timber.log.Timber
 
 /**
@@ -34,13 +34,13 @@ abstract class BaseFragment : Fragment(), ClickDebouncer.ClickListener {
      * Looked up in the fragment's layout. Every use goes through ?., so a layout without one of
      * these ids just skips that part.
      */
-    private val loadingStateView by bindFragmentView<View>(R.id.layout_loading)
-    private val errorStateView by bindFragmentView<View>(R.id.layout_error)
-    private val emptyStateView by bindFragmentView<View>(R.id.layout_empty)
-    private val emptyStateTextView by bindFragmentView<TextView>(R.id.text_empty_state)
-    private val emptyStateImageView by bindFragmentView<ImageView>(R.id.image_empty_state)
-    private val errorStateTextView by bindFragmentView<TextView>(R.id.text_error_state)
-    private val errorStateImageView by bindFragmentView<ImageView>(R.id.image_error_state)
+    private val loadingStateView by bindView<View>(R.id.layout_loading)
+    private val errorStateView by bindView<View>(R.id.layout_error)
+    private val emptyStateView by bindView<View>(R.id.layout_empty)
+    private val emptyStateTextView by bindView<TextView>(R.id.text_empty_state)
+    private val emptyStateImageView by bindView<ImageView>(R.id.image_empty_state)
+    private val errorStateTextView by bindView<TextView>(R.id.text_error_state)
+    private val errorStateImageView by bindView<ImageView>(R.id.image_error_state)
 
     private var debouncer: ClickDebouncer? = ClickDebouncer(500, this)
 
@@ -56,6 +56,17 @@ abstract class BaseFragment : Fragment(), ClickDebouncer.ClickListener {
         fragmentView = inflater.inflate(getLayoutId(), container, false)
         return fragmentView
     }
+
+    override fun onResume() {
+        super.onResume()
+        reloadOnResume()
+    }
+
+    /**
+     * Called from every onResume, the first one included; screens that show server data load it
+     * again here.
+     */
+    open fun reloadOnResume() {}
 
     override fun onDestroy() {
         debouncer = null

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import co.miririo.android.zuperforms.R
 import co.miririo.android.zuperforms.ui.base.utils.ClickDebouncer
-import co.miririo.android.zuperforms.ui.base.utils.bindActivityView
+import co.miririo.android.zuperforms.ui.base.utils.bindView
 
 /**
  * Same retry routing as BaseFragment, with views bound by id in the activity's content view.
@@ -20,13 +20,13 @@ abstract class BaseStateActivity : AppCompatActivity(), ClickDebouncer.ClickList
     private val noInternetDrawable by lazy { resources.getDrawable(R.drawable.placeholder_no_internet) }
     private val noInternetMessage by lazy { resources.getString(R.string.storesdk_ui_state_no_internet) }
 
-    private val loadingStateView by bindActivityView<View>(R.id.layout_loading)
-    private val errorStateView by bindActivityView<View>(R.id.layout_error)
-    private val emptyStateView by bindActivityView<View>(R.id.layout_empty)
-    private val emptyStateTextView by bindActivityView<TextView>(R.id.text_empty_state)
-    private val emptyStateImageView by bindActivityView<ImageView>(R.id.image_empty_state)
-    private val errorStateTextView by bindActivityView<TextView>(R.id.text_error_state)
-    private val errorStateImageView by bindActivityView<ImageView>(R.id.image_error_state)
+    private val loadingStateView by bindView<View>(R.id.layout_loading)
+    private val errorStateView by bindView<View>(R.id.layout_error)
+    private val emptyStateView by bindView<View>(R.id.layout_empty)
+    private val emptyStateTextView by bindView<TextView>(R.id.text_empty_state)
+    private val emptyStateImageView by bindView<ImageView>(R.id.image_empty_state)
+    private val errorStateTextView by bindView<TextView>(R.id.text_error_state)
+    private val errorStateImageView by bindView<ImageView>(R.id.image_error_state)
 
     private var debouncer: ClickDebouncer? = ClickDebouncer(500, this)
 

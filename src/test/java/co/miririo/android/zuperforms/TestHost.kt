@@ -1,0 +1,80 @@
+package co.miririo.android.zuperforms
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import co.miririo.android.zuperforms.stubs.FormsApiStub
+import co.miririo.android.zuperforms.ui.main.ZuperFormMainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What the tests share: one forms API stand-in and one ZuperForm.init per JVM (surefire forks a
+ * JVM for each test class, since both are process-wide), and the host app's steps.
+ */
+object TestHost {
+
+    const val COMPANY_NAME = "Acme Corp"
+
+    val stub = FormsApiStub()
+    private var initialized = false
+
+    /** Inits the library against the stand-in on first use; every test starts signed out. */
+    fun setUp(): FormsApiStub {
+        if (!initialized) {
+            System.setProperty("zuperforms.baseUrl", stub.start())
+            ZuperForm.init(RuntimeEnvironment.getApplication(), ZuperFormConfig("company-1", COMPANY_NAME, null))
+            initialized = true
+        }
+        // A process has one Application; Robolectric makes a new one for each test.
+        ZuperForm.appContext = RuntimeEnvironment.getApplication()
+        ZuperForm.logout()
+        return stub
+    }
+
+    /** ZuperForm.launch(), then the activity it asked for, as Android would start it. */
+    fun launch(): ZuperFormMainActivity {
+        ZuperForm.launch()
+        return start(startedIntent())
+    }
+
+    fun startedIntent(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    fun start(intent: Intent): ZuperFormMainActivity =
+        Robolectric.buildActivity(ZuperFormMainActivity::class.java, intent).setup().get().also { idle() }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the main looper until the condition holds: replies arrive on OkHttp's threads. */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(10)
+        }
+    }
+
+    fun ZuperFormMainActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)
+
+    fun ZuperFormMainActivity.snackbarText(): String? =
+        findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+    fun ZuperFormMainActivity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    fun ZuperFormMainActivity.click(id: Int) = findViewById<View>(id).performClick()
+
+    /** Signs in through the sign-in screen of a launched activity; it then shows the form list. */
+    fun ZuperFormMainActivity.signIn(email: String = "jane@acme.test") {
+        findViewById<TextView>(R.id.edit_email).text = email
+        click(R.id.button_login)
+        waitUntil { stub.outbox.containsKey(email) && findViewById<View>(R.id.layout_otp).isShown }
+        findViewById<TextView>(R.id.edit_otp).text = stub.outbox[email]
+        click(R.id.button_login)
+        waitUntil { screen() is co.miririo.android.zuperforms.ui.checklist.FormListingFragment }
+    }
+}
