@@ -10,6 +10,7 @@ import co.miririo.android.zuperforms.ui.main.ZuperFormMainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * What the tests share: one forms API stand-in and one ZuperForm.init per JVM (surefire forks a
@@ -43,8 +44,14 @@ object TestHost {
 
     fun startedIntent(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
-    fun start(intent: Intent): ZuperFormMainActivity =
-        Robolectric.buildActivity(ZuperFormMainActivity::class.java, intent).setup().get().also { idle() }
+    /** The controller of the last activity started, to pause and resume it. */
+    lateinit var controller: ActivityController<ZuperFormMainActivity>
+
+    fun start(intent: Intent): ZuperFormMainActivity {
+        controller = Robolectric.buildActivity(ZuperFormMainActivity::class.java, intent).setup()
+        idle()
+        return controller.get()
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
