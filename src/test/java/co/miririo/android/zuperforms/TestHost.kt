@@ -3,6 +3,7 @@ package co.miririo.android.zuperforms
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import co.miririo.android.zuperforms.stubs.FormsApiStub
@@ -68,8 +69,13 @@ object TestHost {
 
     fun ZuperFormMainActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)
 
-    fun ZuperFormMainActivity.snackbarText(): String? =
-        findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    /** The text of the newest snackbar on the screen. */
+    fun ZuperFormMainActivity.snackbarText(): String? {
+        val content = findViewById<ViewGroup>(android.R.id.content)
+        return (content.childCount - 1 downTo 0).firstNotNullOfOrNull {
+            content.getChildAt(it).findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+        }
+    }
 
     fun ZuperFormMainActivity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
