@@ -81,13 +81,13 @@ object TestHost {
 
     fun ZuperFormMainActivity.click(id: Int) = findViewById<View>(id).performClick()
 
-    /** Signs in through the sign-in screen of a launched activity; it then shows the form list. */
+    /** Signs in through the sign-in screen; the activity then leaves it for the list or a form. */
     fun ZuperFormMainActivity.signIn(email: String = "jane@acme.test") {
         findViewById<TextView>(R.id.edit_email).text = email
         click(R.id.button_login)
         waitUntil { stub.outbox.containsKey(email) && findViewById<View>(R.id.layout_otp).isShown }
         findViewById<TextView>(R.id.edit_otp).text = stub.outbox[email]
         click(R.id.button_login)
-        waitUntil { screen() is co.miririo.android.zuperforms.ui.checklist.FormListingFragment }
+        waitUntil { screen() !is co.miririo.android.zuperforms.ui.errorstatus.LoginFragment }
     }
 }

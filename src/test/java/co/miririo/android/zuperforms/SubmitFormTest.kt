@@ -1,0 +1,158 @@
+package co.miririo.android.zuperforms
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import co.miririo.android.zuperforms.TestHost.screen
+import co.miririo.android.zuperforms.TestHost.signIn
+import co.miririo.android.zuperforms.TestHost.snackbarText
+import co.miririo.android.zuperforms.TestHost.waitUntil
+import co.miririo.android.zuperforms.data.model.formresult.FormResult
+import co.miririo.android.zuperforms.data.model.formresult.FormResultItem
+import co.miririo.android.zuperforms.stubs.FormsApiStub
+import co.miririo.android.zuperforms.ui.checklist.FormListingFragment
+import co.miririo.android.zuperforms.ui.errorstatus.LoginFragment
+import co.miririo.android.zuperforms.ui.formdetail.FormDetailFragment
+import co.miririo.android.zuperforms.ui.main.ZuperFormMainActivity
+import com.google.gson.JsonArray
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SubmitFormTest {
+
+    /** The host app's screen that asks for a form's result. */
+    class Caller : Activity() {
+        var result: Intent? = null
+
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            if (requestCode == 42 && resultCode == RESULT_OK) result = data
+        }
+    }
+
+    private lateinit var stub: FormsApiStub
+
+    @Before
+    fun setUp() {
+        stub = TestHost.setUp()
+        stub.checklists = FormsApiStub.loadChecklists()
+        stub.submissions.clear()
+    }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun ZuperFormMainActivity.page(position: Int): View {
+        val pages = findViewById<ViewPager2>(R.id.viewpager).getChildAt(0) as RecyclerView
+        waitUntil { pages.findViewHolderForAdapterPosition(position) != null }
+        return pages.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun ZuperFormMainActivity.openForm(position: Int) {
+        val list = findViewById<RecyclerView>(R.id.recycler_form)
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        waitUntil { screen() is FormDetailFragment && findViewById<ViewPager2>(R.id.viewpager).adapter != null }
+        settle()
+    }
+
+    /** Taps Submit on the last page and answers the confirm dialog. */
+    private fun ZuperFormMainActivity.submit(page: Int, answer: Int): AlertDialog {
+        page(page).findViewById<View>(R.id.mfa_button_submit).performClick()
+        settle()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(answer).performClick()
+        TestHost.idle()
+        return confirm
+    }
+
+    @Test
+    fun submittedFormIsSentAndTheListShowsAgain() {
+        val activity = TestHost.launch()
+        activity.signIn()
+        activity.openForm(1)
+        activity.page(0).findViewById<RadioGroup>(R.id.radioGroup).getChildAt(0).performClick()
+        activity.page(0).findViewById<View>(R.id.mfa_button_next).performClick()
+        settle()
+        activity.page(1).findViewById<EditText>(R.id.edit_answer).setText("All good")
+
+        activity.submit(1, DialogInterface.BUTTON_NEGATIVE)
+        settle()
+        assertTrue(stub.submissions.isEmpty())
+
+        val confirm = activity.submit(1, DialogInterface.BUTTON_POSITIVE)
+        val loader = ShadowDialog.getLatestDialog()
+        assertNotSame(confirm, loader)
+        waitUntil { activity.screen() is FormListingFragment }
+
+        assertFalse(loader.isShowing)
+        val sent = stub.submissions.single()
+        assertEquals("cl-daily-safety", sent["company_checklist"].asString)
+        assertEquals("Daily safety check", sent["checklist_name"].asString)
+        assertEquals(
+            "[{\"label\":\"Exits clear?\",\"answer\":\"Yes\",\"field_type\":\"RADIO\"}," +
+                "{\"label\":\"Notes\",\"answer\":\"All good\",\"field_type\":\"TEXT\"}]",
+            sent["checklist_submission"].toString()
+        )
+    }
+
+    @Test
+    fun showFormForAResultSignsInOpensTheFormAndReturnsTheResult() {
+        val caller = Robolectric.buildActivity(Caller::class.java).setup().get()
+        ZuperForm.showForm(caller, 42, "cl-visitor-feedback", "Visitor feedback")
+        val request = shadowOf(caller).nextStartedActivityForResult
+        assertEquals(42, request.requestCode)
+
+        val activity = TestHost.start(request.intent)
+        assertTrue(activity.screen() is LoginFragment)
+        activity.signIn()
+        waitUntil { activity.screen() is FormDetailFragment && activity.findViewById<ViewPager2>(R.id.viewpager).adapter != null }
+        settle()
+        activity.page(0).findViewById<EditText>(R.id.edit_answer).setText("Great")
+        activity.submit(0, DialogInterface.BUTTON_POSITIVE)
+        waitUntil { activity.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        shadowOf(caller).receiveResult(request.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        val result = caller.result!!.getSerializableExtra(ZuperForm.FORM_RESULT) as FormResult
+        assertNotNull(result.userChecklistUid)
+        assertEquals(
+            FormResult("cl-visitor-feedback", "Visitor feedback", result.userChecklistUid, listOf(FormResultItem("How was your visit?", "Great"))),
+            result
+        )
+        assertEquals("cl-visitor-feedback", stub.submissions.single()["company_checklist"].asString)
+    }
+
+    @Test
+    fun failedSubmissionShowsTheSnackbarAndStaysOnTheForm() {
+        val activity = TestHost.launch()
+        activity.signIn()
+        activity.openForm(2)
+        activity.page(0).findViewById<EditText>(R.id.edit_answer).setText("Great")
+        stub.checklists = JsonArray()
+
+        activity.submit(0, DialogInterface.BUTTON_POSITIVE)
+        waitUntil { activity.snackbarText() == activity.getString(R.string.zf_something_went_wrong) }
+
+        assertTrue(activity.screen() is FormDetailFragment)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(stub.submissions.isEmpty())
+    }
+}
