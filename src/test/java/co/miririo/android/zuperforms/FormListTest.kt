@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.miririo.android.zuperforms.TestHost.click
@@ -40,18 +42,26 @@ class FormListTest {
     fun setUp() {
         stub = TestHost.setUp()
         stub.checklists = FormsApiStub.loadChecklists()
+    }
+
+    /** Signs in; the list loads on view creation and on resume, so both loads are let finish. */
+    private fun openList(loaded: () -> Boolean = { recycler.adapter?.itemCount == 3 }) {
         activity = TestHost.launch()
         activity.signIn()
+        waitUntil(loaded)
+        Thread.sleep(300)
+        TestHost.idle()
     }
 
     private fun cardText(position: Int, id: Int): String {
         val item = recycler.findViewHolderForAdapterPosition(position)!!.itemView
-        return item.findViewById<android.widget.TextView>(id).text.toString()
+        return item.findViewById<TextView>(id).text.toString()
     }
 
     @Test
     fun listShowsTheChecklistsAndATapOpensOne() {
-        waitUntil { recycler.adapter?.itemCount == 3 && recycler.isShown }
+        openList()
+        assertTrue(recycler.isShown)
         assertEquals(TestHost.COMPANY_NAME, activity.text(R.id.text_company_name))
         assertEquals("Site inspection", cardText(0, R.id.text_form_name))
         assertEquals("One question of every kind", cardText(0, R.id.text_form_desc))
@@ -67,7 +77,7 @@ class FormListTest {
 
     @Test
     fun pullToRefreshAndResumeLoadAgain() {
-        waitUntil { recycler.adapter?.itemCount == 3 }
+        openList()
         val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         stub.checklists = JsonArray().apply { add(FormsApiStub.loadChecklists()[2]) }
 
@@ -86,14 +96,17 @@ class FormListTest {
     @Test
     fun emptyCompanyShowsTheEmptyState() {
         stub.checklists = JsonArray()
-        TestHost.controller.pause().resume()
-        waitUntil { activity.findViewById<View>(R.id.layout_empty).isShown }
+        openList { activity.findViewById<View>(R.id.layout_empty).isShown }
+
+        assertTrue(activity.findViewById<View>(R.id.layout_empty).isShown)
         assertFalse(recycler.isShown)
-        assertEquals(0, recycler.adapter!!.itemCount)
+        val image = activity.findViewById<ImageView>(R.id.image_empty_state).drawable
+        assertEquals(R.drawable.placeholder_empty_form, shadowOf(image).createdFromResId)
     }
 
     @Test
     fun expiredSessionShowsTheMessageAndSignsInAgain() {
+        openList()
         stub.expireSessions()
         TestHost.controller.pause().resume()
         waitUntil { activity.screen() is LoginFragment }
@@ -103,6 +116,7 @@ class FormListTest {
 
     @Test
     fun poweredByOpensTheWebsiteOnlyWhenSomeAppCan() {
+        openList()
         val application = RuntimeEnvironment.getApplication()
         activity.click(R.id.layout_powered_by)
         assertNull(shadowOf(application).nextStartedActivity)
