@@ -1,7 +1,6 @@
 package co.miririo.android.zuperforms
 
 import android.graphics.Color
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -12,19 +11,18 @@ import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import co.miririo.android.zuperforms.TestHost.click
+import co.miririo.android.zuperforms.TestHost.openForm
+import co.miririo.android.zuperforms.TestHost.page
+import co.miririo.android.zuperforms.TestHost.settle
 import co.miririo.android.zuperforms.TestHost.screen
 import co.miririo.android.zuperforms.TestHost.signIn
 import co.miririo.android.zuperforms.TestHost.snackbarText
 import co.miririo.android.zuperforms.TestHost.text
-import co.miririo.android.zuperforms.TestHost.waitUntil
 import co.miririo.android.zuperforms.form.adapter.FormAdapter
 import co.miririo.android.zuperforms.ui.checklist.FormListingFragment
-import co.miririo.android.zuperforms.ui.formdetail.FormDetailFragment
 import co.miririo.android.zuperforms.ui.main.ZuperFormMainActivity
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,7 +31,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FormDetailTest {
@@ -48,19 +45,10 @@ class FormDetailTest {
         TestHost.setUp()
         activity = TestHost.launch()
         activity.signIn()
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_form)
-        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitUntil { activity.screen() is FormDetailFragment && pager.adapter != null }
-        settle()
+        activity.openForm(0)
     }
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    private fun page(position: Int): View {
-        waitUntil { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position) != null }
-        return (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun page(position: Int) = activity.page(position)
 
     private fun tap(position: Int, id: Int) {
         page(position).findViewById<View>(id).performClick()

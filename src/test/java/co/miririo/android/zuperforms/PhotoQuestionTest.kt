@@ -7,26 +7,23 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
-import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import co.miririo.android.zuperforms.TestHost.screen
+import co.miririo.android.zuperforms.TestHost.openForm
+import co.miririo.android.zuperforms.TestHost.page
+import co.miririo.android.zuperforms.TestHost.settle
 import co.miririo.android.zuperforms.TestHost.signIn
 import co.miririo.android.zuperforms.TestHost.snackbarText
 import co.miririo.android.zuperforms.TestHost.waitUntil
 import co.miririo.android.zuperforms.form.adapter.FormAdapter
 import co.miririo.android.zuperforms.stubs.FormsApiStub
 import co.miririo.android.zuperforms.ui.ImageViewerActivity
-import co.miririo.android.zuperforms.ui.formdetail.FormDetailFragment
 import co.miririo.android.zuperforms.ui.main.ZuperFormMainActivity
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.Duration
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,21 +59,12 @@ abstract class PhotoPage {
         }
         activity = TestHost.launch()
         activity.signIn()
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_form)
-        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitUntil { activity.screen() is FormDetailFragment && adapter.itemCount == 6 }
+        activity.openForm(0)
         activity.findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(5, false)
         settle()
     }
 
-    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    fun view(id: Int): View {
-        val pages = activity.findViewById<ViewPager2>(R.id.viewpager).getChildAt(0) as RecyclerView
-        waitUntil { pages.findViewHolderForAdapterPosition(5) != null }
-        return pages.findViewHolderForAdapterPosition(5)!!.itemView.findViewById(id)
-    }
+    fun view(id: Int): View = activity.page(5).findViewById(id)
 
     /** Taps the picker and answers the permission request as the user would. */
     fun tapPickerAndAnswer(grant: Int) {

@@ -3,14 +3,15 @@ package co.miririo.android.zuperforms
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import co.miririo.android.zuperforms.TestHost.openForm
+import co.miririo.android.zuperforms.TestHost.page
 import co.miririo.android.zuperforms.TestHost.screen
+import co.miririo.android.zuperforms.TestHost.settle
 import co.miririo.android.zuperforms.TestHost.signIn
 import co.miririo.android.zuperforms.TestHost.snackbarText
 import co.miririo.android.zuperforms.TestHost.waitUntil
@@ -22,7 +23,6 @@ import co.miririo.android.zuperforms.ui.errorstatus.LoginFragment
 import co.miririo.android.zuperforms.ui.formdetail.FormDetailFragment
 import co.miririo.android.zuperforms.ui.main.ZuperFormMainActivity
 import com.google.gson.JsonArray
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -57,21 +57,6 @@ class SubmitFormTest {
         stub.submissions.clear()
     }
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    private fun ZuperFormMainActivity.page(position: Int): View {
-        val pages = findViewById<ViewPager2>(R.id.viewpager).getChildAt(0) as RecyclerView
-        waitUntil { pages.findViewHolderForAdapterPosition(position) != null }
-        return pages.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun ZuperFormMainActivity.openForm(position: Int) {
-        val list = findViewById<RecyclerView>(R.id.recycler_form)
-        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        waitUntil { screen() is FormDetailFragment && findViewById<ViewPager2>(R.id.viewpager).adapter != null }
-        settle()
-    }
 
     /** Taps Submit on the last page and answers the confirm dialog. */
     private fun ZuperFormMainActivity.submit(page: Int, answer: Int): AlertDialog {

@@ -6,8 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import co.miririo.android.zuperforms.stubs.FormsApiStub
+import co.miririo.android.zuperforms.ui.formdetail.FormDetailFragment
 import co.miririo.android.zuperforms.ui.main.ZuperFormMainActivity
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,6 +69,25 @@ object TestHost {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(10)
         }
+    }
+
+    /** Idles through a second of clock time, so the pager's scrolls settle. */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** Taps the list's form at the position and waits for its pages. */
+    fun ZuperFormMainActivity.openForm(position: Int) {
+        val list = findViewById<RecyclerView>(R.id.recycler_form)
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        waitUntil { screen() is FormDetailFragment && findViewById<ViewPager2>(R.id.viewpager).adapter != null }
+        settle()
+    }
+
+    /** The form's page at the position, once the pager has bound it. */
+    fun ZuperFormMainActivity.page(position: Int): View {
+        val pages = findViewById<ViewPager2>(R.id.viewpager).getChildAt(0) as RecyclerView
+        waitUntil { pages.findViewHolderForAdapterPosition(position) != null }
+        return pages.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     fun ZuperFormMainActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)

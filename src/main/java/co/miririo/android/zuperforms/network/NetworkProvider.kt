@@ -29,6 +29,10 @@ object NetworkProvider {
 
     val gson: Gson by lazy { Gson() }
 
+    /**
+     * The JVM system property "zuperforms.baseUrl", read when retrofit is first used, replaces it:
+     * runs and tests point the library at a server on this machine with it.
+     */
     private const val BASE_URL = "https://staging.forms.example/"
 
     val retrofit by lazy {
