@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -120,6 +121,8 @@ class PhotoQuestionTest : PhotoPage() {
         val viewer = shadowOf(application).nextStartedActivity
         assertEquals(ImageViewerActivity::class.java.name, viewer.component!!.className)
         assertEquals(adapter.formItems[5].getAnswer(), viewer.getStringExtra(ImageViewerActivity.EXTRA_FILE_PATH))
+        val shown = Robolectric.buildActivity(ImageViewerActivity::class.java, viewer).setup().get()
+        assertTrue(shown.findViewById<View>(R.id.image_viewer).isShown)
 
         view(R.id.button_delete).performClick()
         assertNull(adapter.formItems[5].getAnswer())

@@ -10,15 +10,21 @@ import co.miririo.android.zuperforms.TestHost.signIn
 import co.miririo.android.zuperforms.TestHost.snackbarText
 import co.miririo.android.zuperforms.TestHost.text
 import co.miririo.android.zuperforms.TestHost.waitUntil
+import co.miririo.android.zuperforms.auth.ZuperIoException
 import co.miririo.android.zuperforms.network.NetworkProvider
 import co.miririo.android.zuperforms.ui.checklist.FormListingFragment
 import co.miririo.android.zuperforms.ui.errorstatus.LoginFragment
 import co.miririo.android.zuperforms.ui.main.ZuperFormMainActivity
 import java.time.Duration
+import okhttp3.Request
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,14 +103,32 @@ class SignInTest {
     }
 
     @Test
+    fun onlyTheSignInCallsGoWithoutTheTokenAndA401Throws() {
+        val server = MockWebServer().apply { start() }
+        val call = { path: String -> NetworkProvider.httpClient.newCall(Request.Builder().url(server.url(path)).build()) }
+        NetworkProvider.storage.accessToken = "token-1"
+        listOf("/api/login", "/api/verify/otp", "/api/company/checklist").forEach {
+            server.enqueue(MockResponse())
+            call(it).execute().close()
+        }
+        assertNull(server.takeRequest().getHeader("Authorization"))
+        assertNull(server.takeRequest().getHeader("Authorization"))
+        assertEquals("Bearer token-1", server.takeRequest().getHeader("Authorization"))
+
+        server.enqueue(MockResponse().setResponseCode(401))
+        assertThrows(ZuperIoException::class.java) { call("/api/upload").execute() }
+        server.shutdown()
+    }
+
+    @Test
     fun logoutClearsTheSessionAndTheNextLaunchSignsIn() {
         TestHost.launch().signIn()
         assertNotNull(NetworkProvider.storage.accessToken)
 
         ZuperForm.logout()
 
-        assertEquals(null, NetworkProvider.storage.accessToken)
-        assertEquals(null, NetworkProvider.storage.companyAccount)
+        assertNull(NetworkProvider.storage.accessToken)
+        assertNull(NetworkProvider.storage.companyAccount)
         assertTrue(TestHost.launch().screen() is LoginFragment)
     }
 }

@@ -274,8 +274,8 @@ class FormAdapter(
   ) : ViewPager2.OnPageChangeCallback() {
     override fun onPageScrollStateChanged(state: Int) {
       super.onPageScrollStateChanged(state)
-      // Once scrolling stops, text rows (100 and 200) get focusAndMoveCursorToEnd at once. Other rows have the
-      // keyboard hidden 500 ms later.
+      // Once scrolling stops, text rows (100 and 200) get focusAndMoveCursorToEnd at once. Other
+      // rows have the keyboard hidden 500 ms later.
       if (state == ViewPager2.SCROLL_STATE_IDLE) {
         if (adapter.formItems[adapter.viewPager!!.currentItem].getHeight() ==
           100 ||
