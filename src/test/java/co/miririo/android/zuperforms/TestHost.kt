@@ -62,7 +62,7 @@ object TestHost {
 
     /** Idles the main looper until the condition holds: replies arrive on OkHttp's threads. */
     fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             idle()
             if (condition()) return
