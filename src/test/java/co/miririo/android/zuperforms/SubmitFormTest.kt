@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
@@ -96,6 +97,31 @@ class SubmitFormTest {
                 "{\"label\":\"Notes\",\"answer\":\"All good\",\"field_type\":\"TEXT\"}]",
             sent["checklist_submission"].toString()
         )
+    }
+
+    @Test
+    fun twoTextPagesFarApartBothKeepTheirAnswers() {
+        val form = FormsApiStub.loadChecklists()[0].asJsonObject
+        val questions = form["checklist_questions"].asJsonArray
+        questions.add(questions[0].deepCopy().asJsonObject.apply { addProperty("field_name", "Remarks") })
+        stub.checklists = JsonArray().apply { add(form) }
+        val activity = TestHost.launch()
+        activity.signIn()
+        activity.openForm(0)
+        activity.page(0).findViewById<EditText>(R.id.edit_answer).setText("Rui Costa")
+        for (position in 0..5) {
+            if (position == 4) activity.page(4).findViewById<AutoCompleteTextView>(R.id.edit_text).onItemClickListener.onItemClick(null, null, 0, 0)
+            activity.page(position).findViewById<View>(R.id.mfa_button_next).performClick()
+            settle()
+        }
+        activity.page(6).findViewById<EditText>(R.id.edit_answer).setText("Aisle 4 light flickers")
+
+        activity.submit(6, DialogInterface.BUTTON_POSITIVE)
+        waitUntil { activity.screen() is FormListingFragment }
+
+        val answers = stub.submissions.single()["checklist_submission"].asJsonArray.map { it.asJsonObject["answer"] }
+        assertEquals("Rui Costa", answers.first().asString)
+        assertEquals("Aisle 4 light flickers", answers.last().asString)
     }
 
     @Test

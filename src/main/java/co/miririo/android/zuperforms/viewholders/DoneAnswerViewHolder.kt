@@ -1,5 +1,6 @@
 package co.miririo.android.zuperforms.viewholders
 
+import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -16,6 +17,7 @@ import com.google.android.material.textfield.TextInputEditText
 internal open class DoneAnswerViewHolder(itemView: View, private val adapter: FormAdapter) :
     FormItemViewHolder(itemView, adapter) {
     private val editText: TextInputEditText = itemView.findViewById(R.id.edit_answer)
+    private var watcher: TextWatcher? = null
 
     override val nextButton: View?
         get() = itemView.findViewById(R.id.mfa_button_next)
@@ -32,7 +34,9 @@ internal open class DoneAnswerViewHolder(itemView: View, private val adapter: Fo
     override fun bind(formItem: FormItemBuilder<*>) {
         // Attached before setText, so the item's answer is overwritten with the displayed text;
         // null or blank becomes "".
-        editText.addTextChangedListener(DoneAnswerWatcher(formItem))
+        editText.removeTextChangedListener(watcher)
+        watcher = DoneAnswerWatcher(formItem)
+        editText.addTextChangedListener(watcher)
 
         if (formItem.getAnswer().isNullOrBlank()) editText.setText("")
         else editText.setText(formItem.getAnswer())

@@ -1,5 +1,6 @@
 package co.miririo.android.zuperforms.viewholders
 
+import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -16,6 +17,7 @@ import com.google.android.material.textfield.TextInputEditText
 internal open class TextAnswerViewHolder(itemView: View, private val adapter: FormAdapter) :
     FormItemViewHolder(itemView, adapter) {
     private val editText: TextInputEditText = itemView.findViewById(R.id.edit_answer)
+    private var watcher: TextWatcher? = null
 
     override val nextButton: View?
         get() = itemView.findViewById(R.id.mfa_button_next)
@@ -33,7 +35,9 @@ internal open class TextAnswerViewHolder(itemView: View, private val adapter: Fo
     override fun bind(formItem: FormItemBuilder<*>) {
         // The watcher is attached before setText, so setText also reaches it and the stored answer
         // becomes the shown text. A null or blank answer is stored as "".
-        editText.addTextChangedListener(TextAnswerWatcher(formItem))
+        editText.removeTextChangedListener(watcher)
+        watcher = TextAnswerWatcher(formItem)
+        editText.addTextChangedListener(watcher)
         if (formItem.getAnswer().isNullOrBlank()) editText.setText("")
         else editText.setText(formItem.getAnswer())
 
