@@ -19,6 +19,8 @@ import co.miririo.android.zuperforms.ui.errorstatus.LoginFragment
 import co.miririo.android.zuperforms.ui.formdetail.FormDetailFragment
 import co.miririo.android.zuperforms.ui.main.ZuperFormMainActivity
 import com.google.gson.JsonArray
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -136,12 +138,12 @@ class FormListTest {
     }
 }
 
-/** Its own class, so a JVM of its own: the stand-in stays stopped. */
+/** Its own class, so a JVM of its own: the stand-in is stopped, then served again on its port. */
 @RunWith(RobolectricTestRunner::class)
 class FormListUnreachableServerTest {
 
     @Test
-    fun unreachableServerShowsTheErrorState() {
+    fun unreachableServerShowsTheErrorStateAndATapLoadsAgain() {
         val stub = TestHost.setUp()
         val activity = TestHost.launch()
         activity.signIn()
@@ -152,5 +154,10 @@ class FormListUnreachableServerTest {
         waitUntil { activity.findViewById<View>(R.id.layout_error).isShown }
         assertFalse(activity.findViewById<View>(R.id.recycler_form).isShown)
         assertEquals(activity.getString(R.string.zf_something_went_wrong), activity.text(R.id.text_error_state))
+
+        MockWebServer().apply { dispatcher = stub }.start(System.getProperty("zuperforms.baseUrl").toHttpUrl().port)
+        activity.click(R.id.layout_error)
+        waitUntil { activity.findViewById<View>(R.id.recycler_form).isShown }
+        assertFalse(activity.findViewById<View>(R.id.layout_error).isShown)
     }
 }

@@ -141,8 +141,8 @@ class FormListingFragment : BaseFragment() {
         // Must run before observeForms, because the observer uses the lateinit formListAdapter.
         setUpViews()
         observeForms()
-        // Loads happen on view creation, pull-to-refresh and resume. Every result goes through
-        // ChecklistObserver.
+        // Loads happen on view creation, pull-to-refresh, resume and onRetry. Every result goes
+        // through ChecklistObserver.
         listingViewModel.loadChecklist()
         swipeRefreshLayout.setOnRefreshListener {
             listingViewModel.loadChecklist()
@@ -153,6 +153,10 @@ class FormListingFragment : BaseFragment() {
         super.reloadOnResume()
         listingViewModel.loadChecklist()
 
+    }
+
+    override fun onRetry() {
+        listingViewModel.loadChecklist()
     }
 
     override fun onDestroyView() {
