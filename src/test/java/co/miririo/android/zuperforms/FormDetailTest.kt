@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -20,9 +21,12 @@ import co.miririo.android.zuperforms.TestHost.screen
 import co.miririo.android.zuperforms.TestHost.signIn
 import co.miririo.android.zuperforms.TestHost.snackbarText
 import co.miririo.android.zuperforms.TestHost.text
+import co.miririo.android.zuperforms.TestHost.waitUntil
 import co.miririo.android.zuperforms.form.adapter.FormAdapter
+import co.miririo.android.zuperforms.stubs.FormsApiStub
 import co.miririo.android.zuperforms.ui.checklist.FormListingFragment
 import co.miririo.android.zuperforms.ui.main.ZuperFormMainActivity
+import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -84,7 +88,7 @@ class FormDetailTest {
         radios.getChildAt(1).performClick()
         tap(2, R.id.mfa_button_next)
 
-        val boxes = page(3).findViewById<android.widget.LinearLayout>(R.id.layout_checkbox)
+        val boxes = page(3).findViewById<LinearLayout>(R.id.layout_checkbox)
         (boxes.getChildAt(0) as CheckBox).performClick()
         (boxes.getChildAt(2) as CheckBox).performClick()
         tap(3, R.id.mfa_button_next)
@@ -124,7 +128,7 @@ class FormDetailTest {
     }
 
     @Test
-    fun aRadioPageBoundAgainKeepsTheChosenOption() {
+    fun radioAndCheckboxPagesBoundAgainKeepTheChosenOptions() {
         page(0).findViewById<EditText>(R.id.edit_answer).setText("Jane Doe")
         tap(0, R.id.mfa_button_next)
         tap(1, R.id.mfa_button_next)
@@ -137,5 +141,45 @@ class FormDetailTest {
         val radios = page(2).findViewById<RadioGroup>(R.id.radioGroup)
         assertEquals("Good", adapter.formItems[2].getAnswer())
         assertEquals("Good", radios.findViewById<RadioButton>(radios.checkedRadioButtonId).text)
+
+        tap(2, R.id.mfa_button_next)
+        val boxes = page(3).findViewById<LinearLayout>(R.id.layout_checkbox)
+        (boxes.getChildAt(0) as CheckBox).performClick()
+        (boxes.getChildAt(2) as CheckBox).performClick()
+        adapter.notifyItemChanged(3)
+        settle()
+
+        val rebound = page(3).findViewById<LinearLayout>(R.id.layout_checkbox)
+        assertEquals(listOf(true, false, true), (0 until 3).map { (rebound.getChildAt(it) as CheckBox).isChecked })
+        assertEquals("Fire,Wiring", adapter.formItems[3].getAnswer())
+    }
+}
+
+/** Its own class, so a JVM of its own: a checklist of eight optional dropdown questions. */
+@RunWith(RobolectricTestRunner::class)
+class DropdownPagesTest {
+
+    @Test
+    fun aFilteredPickStoresTheOptionShownAndLaterPagesShowNoPick() {
+        val form = FormsApiStub.loadChecklists()[0].asJsonObject
+        val weather = form["checklist_questions"].asJsonArray[4].asJsonObject.apply { addProperty("is_mandatory", false) }
+        form.add("checklist_questions", JsonArray().apply { repeat(8) { add(weather) } })
+        TestHost.setUp().checklists = JsonArray().apply { add(form) }
+        val activity = TestHost.launch()
+        activity.signIn()
+        activity.openForm(0)
+
+        val dropdown = activity.page(0).findViewById<AutoCompleteTextView>(R.id.edit_text)
+        dropdown.setText("Rai")
+        waitUntil { dropdown.adapter.count == 1 }
+        dropdown.onItemClickListener.onItemClick(null, null, 0, 0)
+        assertEquals("Rainy", dropdown.text.toString())
+        assertEquals("Rainy", (activity.findViewById<ViewPager2>(R.id.viewpager).adapter as FormAdapter).formItems[0].getAnswer())
+
+        for (position in 1..7) {
+            activity.page(position - 1).findViewById<View>(R.id.mfa_button_next).performClick()
+            settle()
+            assertEquals("", activity.page(position).findViewById<AutoCompleteTextView>(R.id.edit_text).text.toString())
+        }
     }
 }

@@ -15,6 +15,7 @@ import co.miririo.android.zuperforms.TestHost.text
 import co.miririo.android.zuperforms.TestHost.waitUntil
 import co.miririo.android.zuperforms.network.NetworkProvider
 import co.miririo.android.zuperforms.stubs.FormsApiStub
+import co.miririo.android.zuperforms.ui.checklist.FormListingFragment
 import co.miririo.android.zuperforms.ui.errorstatus.LoginFragment
 import co.miririo.android.zuperforms.ui.formdetail.FormDetailFragment
 import co.miririo.android.zuperforms.ui.main.ZuperFormMainActivity
@@ -114,6 +115,23 @@ class FormListTest {
         waitUntil { activity.screen() is LoginFragment }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.zf_session_expired), ShadowToast.getTextOfLatestToast())
         assertNull(NetworkProvider.storage.accessToken)
+    }
+
+    @Test
+    fun aListShownAgainAfterAFormTakesEachResultOnce() {
+        openList()
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        TestHost.idle()
+        activity.onBackPressed()
+        waitUntil { activity.screen() is FormListingFragment && recycler.adapter?.itemCount == 3 }
+        Thread.sleep(300)
+        TestHost.idle()
+        val toasts = ShadowToast.shownToastCount()
+
+        stub.expireSessions()
+        TestHost.controller.pause().resume()
+        waitUntil { activity.screen() is LoginFragment }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 
     @Test

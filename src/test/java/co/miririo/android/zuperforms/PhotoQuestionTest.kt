@@ -130,6 +130,17 @@ class PhotoQuestionTest : PhotoPage() {
     }
 
     @Test
+    fun anInterruptedPermissionRequestStartsNoCapture() {
+        view(R.id.button_pick_image2).performClick()
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, emptyArray(), IntArray(0))
+        settle()
+
+        assertNull(captureRequest())
+        assertNull(activity.snackbarText())
+        assertTrue(view(R.id.button_pick_image2).isShown)
+    }
+
+    @Test
     fun deniedPermissionsShowTheSnackbarAndTheRationaleOpensSettings() {
         shadowOf(application.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
 

@@ -152,7 +152,7 @@ class SubmitFormTest {
     }
 
     @Test
-    fun failedSubmissionShowsTheSnackbarAndStaysOnTheForm() {
+    fun failedSubmissionShowsTheSnackbarAndAnExpiredSessionClosesTheLoader() {
         val activity = TestHost.launch()
         activity.signIn()
         activity.openForm(2)
@@ -165,5 +165,10 @@ class SubmitFormTest {
         assertTrue(activity.screen() is FormDetailFragment)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(stub.submissions.isEmpty())
+
+        stub.expireSessions()
+        activity.submit(0, DialogInterface.BUTTON_POSITIVE)
+        waitUntil { activity.screen() is LoginFragment }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -45,7 +45,7 @@ open class CheckboxViewHolder(
                 checkBox.text = options[index]
                 // Checked before the listener is attached, so restoring a box does not rewrite the
                 // answer.
-                if (formItem.getAnswer().isNullOrBlank().not() && options[index] == formItem.getAnswer()) checkBox.isChecked =
+                if (formItem.getAnswer().isNullOrBlank().not() && options[index] in formItem.getAnswer()!!.split(",")) checkBox.isChecked =
                     true
                 // Rebuild the comma-separated answer and the checked indices on every change
                 checkBox.setOnCheckedChangeListener { _, _ ->

@@ -42,16 +42,19 @@ open class OptionViewHolder(
             )
             editText.setAdapter(adapter)
             editText.setOnItemClickListener { _, _, position, _ ->
-                item.withAnswer(itemOptions[position])
+                // The position is in the list as typing filtered it, which the adapter holds.
+                item.withAnswer(adapter.getItem(position))
                 // Passing false keeps setText from filtering and reopening the dropdown.
-                editText.setText(itemOptions[position], false)
+                editText.setText(adapter.getItem(position), false)
             }
-            // A null answer is looked up as an empty string. An answer that is not among the
-            // options leaves the field text as it is.
+            // A null answer is looked up as an empty string and clears what a recycled field
+            // showed. An answer that is not among the options leaves the field text as it is.
             val answer = item.getAnswer() ?: ""
             val index = itemOptions.indexOf(answer)
             if (index != -1) {
                 editText.setText(itemOptions[index], false)
+            } else if (item.getAnswer() == null) {
+                editText.setText("", false)
             }
         }
     }

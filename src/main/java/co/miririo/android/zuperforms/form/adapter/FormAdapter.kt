@@ -183,7 +183,8 @@ class FormAdapter(
               if (matches(formItems[position].getAnswer())) {
                 goToNext(position)
               } else {
-                actionListener?.onItemRemoved(position, formItems[position])
+                // Unit, so a missing listener does not fall through to goToNext below.
+                actionListener?.onItemRemoved(position, formItems[position]) ?: Unit
               }
             } ?: goToNext(position)
           } else {
@@ -258,14 +259,15 @@ class FormAdapter(
   }
 
   /**
-   * Only image rows react. Other row types, and positions never bound, are ignored.
+   * Only image rows react. Other row types, positions never bound, and holders since bound to
+   * another position are ignored.
    */
   fun startItemView(position: Int) {
-    (viewHolders[position] as? ImageViewHolder)?.showUploadingState()
+    (viewHolders[position] as? ImageViewHolder)?.takeIf { it.adapterPosition == position }?.showUploadingState()
   }
 
   fun stopItemView(position: Int) {
-    (viewHolders[position] as? ImageViewHolder)?.showPickState()
+    (viewHolders[position] as? ImageViewHolder)?.takeIf { it.adapterPosition == position }?.showPickState()
   }
 
   /***   View Pager change listener. */

@@ -133,7 +133,7 @@ class FormListingFragment : BaseFragment() {
 
     //region lifecycle
     private fun observeForms() {
-        listingViewModel.getChecklist().observe(this, ChecklistObserver(this))
+        listingViewModel.getChecklist().observe(viewLifecycleOwner, ChecklistObserver(this))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

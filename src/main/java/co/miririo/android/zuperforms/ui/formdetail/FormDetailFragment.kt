@@ -113,7 +113,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun observeViewModels() {
-        formViewModel.checklistResult.observe(this, Observer {
+        formViewModel.checklistResult.observe(viewLifecycleOwner, Observer {
             // Handles a rejected session by clearing it and returning to Idle. The result still
             // falls through to handleState below.
             if (it.status == Status.AUTHENTICATION_FAILED) {
@@ -133,7 +133,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         })
-        formViewModel.uploadResult.observe(this, Observer {
+        formViewModel.uploadResult.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 Status.LOADING -> adapter?.startItemView(lastProgress)
                 Status.SUCCESS -> {
@@ -177,7 +177,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        formViewModel.submitResult.observe(this, Observer {
+        formViewModel.submitResult.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 Status.LOADING -> formSubmissionDialog.show()
                 Status.SUCCESS -> {
@@ -212,6 +212,9 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
                 Status.AUTHENTICATION_FAILED -> {
+                    if (formSubmissionDialog.isShowing) {
+                        formSubmissionDialog.dismiss()
+                    }
                     NetworkProvider.storage.clearAll()
                     Toast.makeText(
                         context,
@@ -532,6 +535,8 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             501 -> run {
+                // An interrupted request arrives with empty arrays: nothing was answered.
+                if (grantResults.isEmpty()) return
                 // Indexes 0 and 1 follow the order in which launchCaptureIntent requests the
                 // permissions: storage first, then camera.
                 val writePermissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED

@@ -102,7 +102,7 @@ class FormViewModel : ViewModel() {
 
                     // Quality 50 on JPEG's 0 to 100 scale. The output stream overwrites filePath,
                     // so the source file is replaced.
-                    rotatedImage.compress(Bitmap.CompressFormat.JPEG, 50, FileOutputStream(filePath))
+                    FileOutputStream(filePath).use { rotatedImage.compress(Bitmap.CompressFormat.JPEG, 50, it) }
 
                 }
 

@@ -138,14 +138,13 @@ abstract class BaseFragment : Fragment(), ClickDebouncer.ClickListener {
 
             }
             Resource.Status.SUCCESS -> {
-                // Null data shows the empty layout and returns early. It skips applyState, so
-                // pageLimit is ignored and the other layouts keep their visibility.
+                // Null data shows the empty layout, whatever pageLimit, and hides the others.
                 resource.data?.apply {
                     applyState(resource, view, pageLimit)
                     onSuccess(this)
                 } ?: run {
                     setEmptyStateContent(emptyMessage, emptyDrawable)
-                    emptyStateView?.isVisible = true
+                    applyState(resource.copy(status = Resource.Status.EMPTY), view, -1)
                 }
                 return
             }

@@ -34,6 +34,15 @@ abstract class BaseStateActivity : AppCompatActivity(), ClickDebouncer.ClickList
         super.onCreate(savedInstanceState)
     }
 
+    /**
+     * Runs after each setContentView, so the error and empty layouts exist to take retry clicks.
+     */
+    override fun onContentChanged() {
+        super.onContentChanged()
+        errorStateView?.setOnClickListener(debouncer)
+        emptyStateView?.setOnClickListener(debouncer)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
