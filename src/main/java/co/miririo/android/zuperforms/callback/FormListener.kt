@@ -1,6 +1,6 @@
 package co.miririo.android.zuperforms.callback
 
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder
 
 /**
  * Callbacks raised by form items; every method is a no-op by default.

@@ -2,7 +2,7 @@ package co.miririo.android.zuperforms.callback;
 
 import android.widget.ImageView;
 
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder;
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import co.miririo.android.zuperforms.R
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
-import co.miririo.android.zuperforms.b.builder.MultiPickerBuilder
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder
+import co.miririo.android.zuperforms.form.builder.MultiPickerBuilder
 import co.miririo.android.zuperforms.callback.KeyboardHelper
 import co.miririo.android.zuperforms.form.adapter.FormAdapter
 

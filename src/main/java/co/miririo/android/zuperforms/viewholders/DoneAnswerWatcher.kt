@@ -2,7 +2,7 @@ package co.miririo.android.zuperforms.viewholders
 
 import android.text.Editable
 import android.text.TextWatcher
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder
 
 /**
  * Each edit replaces the item's answer with the full field text, "" when empty.

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.miririo.android.zuperforms.R
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder
 import co.miririo.android.zuperforms.form.adapter.FormAdapter
 
 /**

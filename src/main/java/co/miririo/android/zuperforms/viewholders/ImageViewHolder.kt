@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import co.miririo.android.zuperforms.R
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder
 import co.miririo.android.zuperforms.form.builder.ImageBuilder
 import co.miririo.android.zuperforms.callback.KeyboardHelper
 import co.miririo.android.zuperforms.form.adapter.FormAdapter

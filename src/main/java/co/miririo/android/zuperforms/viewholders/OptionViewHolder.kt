@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import co.miririo.android.zuperforms.R
-import co.miririo.android.zuperforms.b.builder.DropdownBuilder
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
+import co.miririo.android.zuperforms.form.builder.DropdownBuilder
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder
 import co.miririo.android.zuperforms.form.adapter.FormAdapter
 
 open class OptionViewHolder(

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import co.miririo.android.zuperforms.R
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
-import co.miririo.android.zuperforms.b.builder.SinglePickerBuilder
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder
+import co.miririo.android.zuperforms.form.builder.SinglePickerBuilder
 import co.miririo.android.zuperforms.form.adapter.FormAdapter
 
 /**

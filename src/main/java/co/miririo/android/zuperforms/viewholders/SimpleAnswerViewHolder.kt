@@ -6,7 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import co.miririo.android.zuperforms.R
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder
 import co.miririo.android.zuperforms.callback.KeyboardHelper
 import co.miririo.android.zuperforms.form.adapter.FormAdapter
 import com.google.android.material.textfield.TextInputEditText

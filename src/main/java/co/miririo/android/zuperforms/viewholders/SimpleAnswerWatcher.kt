@@ -2,7 +2,7 @@ package co.miririo.android.zuperforms.viewholders
 
 import android.text.Editable
 import android.text.TextWatcher
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder
 
 /**
  * Stores the complete current text after each change, including "" once the field is emptied.

@@ -2,7 +2,7 @@ package co.miririo.android.zuperforms.viewholders
 
 import android.text.Editable
 import android.text.TextWatcher
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder
 
 /**
  * After every edit, copies the whole field text into the item, so clearing the field stores "".

@@ -1,7 +1,5 @@
 package co.miririo.android.zuperforms.form.builder
 
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
-
 /**
  * Only create() can build one, since the constructor is private. Its answer is the uploaded
  * photo's attachment path.

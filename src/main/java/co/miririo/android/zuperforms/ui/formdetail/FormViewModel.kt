@@ -11,7 +11,7 @@ import co.miririo.android.zuperforms.api.request.checklist.ChecklistItemRequest
 import co.miririo.android.zuperforms.api.request.checklist.ChecklistRequest
 import co.miririo.android.zuperforms.api.request.checklist.ChecklistSubmissionWrapper
 import co.miririo.android.zuperforms.auth.ZuperIoException
-import co.miririo.android.zuperforms.b.builder.FormItemBuilder
+import co.miririo.android.zuperforms.form.builder.FormItemBuilder
 import co.miririo.android.zuperforms.checklist.model.CompanyChecklist
 import co.miririo.android.zuperforms.data.local.Resource
 import co.miririo.android.zuperforms.data.model.formresult.FormResult

@@ -1,4 +1,4 @@
-package co.miririo.android.zuperforms.b.factory;
+package co.miririo.android.zuperforms.form.factory;
 
 import android.content.Context;
 import android.view.ViewGroup;

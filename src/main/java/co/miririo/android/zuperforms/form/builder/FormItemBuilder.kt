@@ -1,4 +1,4 @@
-package co.miririo.android.zuperforms.b.builder
+package co.miririo.android.zuperforms.form.builder
 
 import co.miririo.android.zuperforms.callback.StringFilter
 

@@ -1,16 +1,16 @@
-package co.miririo.android.zuperforms.b.builder
+package co.miririo.android.zuperforms.form.builder
 
-class SinglePickerBuilder private constructor() : FormItemBuilder<SinglePickerBuilder>() {
+class DropdownBuilder private constructor() : FormItemBuilder<DropdownBuilder>() {
 
     companion object Factory {
 
-        fun create(): SinglePickerBuilder {
-            return SinglePickerBuilder()
+        fun create(): DropdownBuilder {
+            return DropdownBuilder()
         }
     }
 
     override fun getHeight(): Int {
-        return 300
+        return 703
     }
 
     private var options: ArrayList<String>? = null
@@ -25,7 +25,7 @@ class SinglePickerBuilder private constructor() : FormItemBuilder<SinglePickerBu
     /**
      * Copies the list, so later changes to the caller's list don't reach this builder.
      */
-    fun withOptions(options: List<String>): SinglePickerBuilder {
+    fun withOptions(options: List<String>): DropdownBuilder {
         this.options = ArrayList<String>(options)
         return this
     }

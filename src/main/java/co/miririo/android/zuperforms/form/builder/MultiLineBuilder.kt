@@ -1,4 +1,4 @@
-package co.miririo.android.zuperforms.b.builder
+package co.miririo.android.zuperforms.form.builder
 
 /**
  * Only create() can build one, since the constructor is private.

@@ -1,20 +1,19 @@
-package co.miririo.android.zuperforms.b.builder
+package co.miririo.android.zuperforms.form.builder
 
-class MultiPickerBuilder private constructor() : FormItemBuilder<MultiPickerBuilder>() {
+class SinglePickerBuilder private constructor() : FormItemBuilder<SinglePickerBuilder>() {
 
     companion object Factory {
 
-        fun create(): MultiPickerBuilder {
-            return MultiPickerBuilder()
+        fun create(): SinglePickerBuilder {
+            return SinglePickerBuilder()
         }
     }
 
     override fun getHeight(): Int {
-        return 400
+        return 300
     }
 
     private var options: ArrayList<String>? = null
-    private val indices: ArrayList<Int>? = ArrayList<Int>()
 
     /**
      * Null until withOptions is called.
@@ -23,14 +22,10 @@ class MultiPickerBuilder private constructor() : FormItemBuilder<MultiPickerBuil
         return options
     }
 
-    // The given indices are not kept.
-    fun setIndices(indices: List<Int>) {
-    }
-
     /**
      * Copies the list, so later changes to the caller's list don't reach this builder.
      */
-    fun withOptions(options: List<String>): MultiPickerBuilder {
+    fun withOptions(options: List<String>): SinglePickerBuilder {
         this.options = ArrayList<String>(options)
         return this
     }

@@ -1,19 +1,20 @@
-package co.miririo.android.zuperforms.b.builder
+package co.miririo.android.zuperforms.form.builder
 
-class DropdownBuilder private constructor() : FormItemBuilder<DropdownBuilder>() {
+class MultiPickerBuilder private constructor() : FormItemBuilder<MultiPickerBuilder>() {
 
     companion object Factory {
 
-        fun create(): DropdownBuilder {
-            return DropdownBuilder()
+        fun create(): MultiPickerBuilder {
+            return MultiPickerBuilder()
         }
     }
 
     override fun getHeight(): Int {
-        return 703
+        return 400
     }
 
     private var options: ArrayList<String>? = null
+    private val indices: ArrayList<Int>? = ArrayList<Int>()
 
     /**
      * Null until withOptions is called.
@@ -22,10 +23,14 @@ class DropdownBuilder private constructor() : FormItemBuilder<DropdownBuilder>()
         return options
     }
 
+    // The given indices are not kept.
+    fun setIndices(indices: List<Int>) {
+    }
+
     /**
      * Copies the list, so later changes to the caller's list don't reach this builder.
      */
-    fun withOptions(options: List<String>): DropdownBuilder {
+    fun withOptions(options: List<String>): MultiPickerBuilder {
         this.options = ArrayList<String>(options)
         return this
     }
