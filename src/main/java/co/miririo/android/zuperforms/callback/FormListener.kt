@@ -7,13 +7,13 @@ import co.miririo.android.zuperforms.form.builder.FormItemBuilder
  */
 interface FormListener {
 
-    fun onSelectionChanged(position: Int, index: Int, answer: String?) {}
+    fun onPrevious(from: Int, to: Int, answer: String?) {}
 
-    fun onSelectionCleared(position: Int, index: Int, answer: String?) {}
+    fun onNext(from: Int, to: Int, answer: String?) {}
 
-    fun onItemsChanged(position: Int, answer: String?, formItems: List<FormItemBuilder<*>>) {}
+    fun onSubmit(position: Int, answer: String?, formItems: List<FormItemBuilder<*>>) {}
 
-    fun onItemChanged(position: Int, formItem: FormItemBuilder<*>) {}
+    fun onAnswerRequired(position: Int, formItem: FormItemBuilder<*>) {}
 
     fun onItemRemoved(position: Int, formItem: FormItemBuilder<*>) {}
 
@@ -24,7 +24,7 @@ interface FormListener {
     fun onFileSelected(position: Int, formItem: FormItemBuilder<*>, filePath: String) {}
 
     /**
-     * Image items also raise this when the pick area is tapped, not only on a final submit.
+     * Image items raise this when the pick area is tapped.
      */
-    fun onItemSubmitted(position: Int, formItem: FormItemBuilder<*>) {}
+    fun onPickImage(position: Int, formItem: FormItemBuilder<*>) {}
 }

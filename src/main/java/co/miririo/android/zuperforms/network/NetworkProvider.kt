@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object NetworkProvider {
 
     val storage = AppPreferences(ZuperForm.appContext)
-    internal val repository = AuthInterceptor(ZuperForm.appContext, storage)
+    internal val authInterceptor = AuthInterceptor(ZuperForm.appContext, storage)
 
     val gson: Gson by lazy { Gson() }
 
@@ -50,7 +50,7 @@ object NetworkProvider {
         OkHttpClient().newBuilder()
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
-            .addInterceptor(repository)
+            .addInterceptor(authInterceptor)
             .build()
     }
 

@@ -37,10 +37,10 @@ public class PermissionUtils {
         return true;
     }
 
-    public static void requestPermissions(Fragment activity, String[] permission, int requestCode) {
+    public static void requestPermissions(Fragment fragment, String[] permissions, int requestCode) {
         // Below SDK 23 no request is made, so no result callback arrives.
         if (supportsRuntimePermissions()) {
-            activity.requestPermissions(permission, requestCode);
+            fragment.requestPermissions(permissions, requestCode);
         }
     }
 

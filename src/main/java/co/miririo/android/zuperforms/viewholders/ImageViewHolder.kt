@@ -55,7 +55,7 @@ open class ImageViewHolder(private val view: View, private val adapter: FormAdap
             showPickState()
         } else {
             // With no image loader, the image state is shown but nothing is loaded into the view.
-            adapter.formListener?.load(item.getAnswer()!!, formItem, imageView)
+            adapter.imageLoader?.load(item.getAnswer()!!, formItem, imageView)
             showImageState()
         }
     }
@@ -65,8 +65,8 @@ open class ImageViewHolder(private val view: View, private val adapter: FormAdap
         when (v?.id) {
             R.id.button_pick_image2 -> {
                 // This holder does not pick an image itself; it only reports the tap through
-                // onItemSubmitted.
-                adapter.actionListener?.onItemSubmitted(adapterPosition, adapter.formItems[adapterPosition])
+                // onPickImage.
+                adapter.actionListener?.onPickImage(adapterPosition, adapter.formItems[adapterPosition])
             }
 
             R.id.image -> {

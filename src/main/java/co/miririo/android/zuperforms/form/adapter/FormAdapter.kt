@@ -51,7 +51,7 @@ class FormAdapter(
    * Each slot holds the holder most recently bound at that position.
    */
   private val viewHolders = arrayOfNulls<FormItemViewHolder>(itemCount)
-  var formListener: ImageLoader? = null
+  var imageLoader: ImageLoader? = null
 
   init {
     // Keys are the view types returned by the form items.
@@ -75,8 +75,8 @@ class FormAdapter(
     viewPager?.registerOnPageChangeCallback(PageSettledListener(this))
   }
 
-  private fun notifyItemShown(position: Int) {
-    actionListener?.onItemsChanged(
+  private fun notifySubmit(position: Int) {
+    actionListener?.onSubmit(
       position,
       formItems[position].getAnswer(),
       formItems
@@ -144,7 +144,7 @@ class FormAdapter(
       }
 
       // The last item shows Submit in place of Next. Both buttons accept a non-blank answer, or
-      // any answer when the item is optional. Otherwise onItemChanged lets the host flag the item.
+      // any answer when the item is optional. Otherwise onAnswerRequired lets the host flag the item.
       if (navigationEnabled && position == formItems.size - 1) {
         submitButton?.visibility = View.VISIBLE
         nextButton?.visibility = View.GONE
@@ -159,13 +159,13 @@ class FormAdapter(
             // onItemRemoved. Items without logic always go ahead.
             formItems[position].getLogic()?.run {
               if (matches(formItems[position].getAnswer())) {
-                notifyItemShown(position)
+                notifySubmit(position)
               } else {
                 actionListener?.onItemRemoved(position, formItems[position])
               }
-            } ?: notifyItemShown(position)
+            } ?: notifySubmit(position)
           } else {
-            actionListener?.onItemChanged(
+            actionListener?.onAnswerRequired(
               position,
               formItems[position]
             )
@@ -188,7 +188,7 @@ class FormAdapter(
               }
             } ?: goToNext(position)
           } else {
-            actionListener?.onItemChanged(position, formItems[position])
+            actionListener?.onAnswerRequired(position, formItems[position])
           }
         }
       }
@@ -222,7 +222,7 @@ class FormAdapter(
           ?.scrollToPosition(wantedPosition)
       }
 
-      actionListener?.onSelectionChanged(
+      actionListener?.onPrevious(
         position,
         wantedPosition,
         formItems[position].getAnswer()
@@ -243,7 +243,7 @@ class FormAdapter(
           ?.scrollToPosition(wantedPosition)
       }
 
-      actionListener?.onSelectionCleared(
+      actionListener?.onNext(
         position,
         wantedPosition,
         formItems[position].getAnswer()

@@ -31,11 +31,11 @@ class FormListingFragment : BaseFragment() {
     /**
      * Activity-scoped, so the form state set here is shared outside this fragment.
      */
-    private val formViewModel: MainViewModel by activityViewModels()
+    private val mainViewModel: MainViewModel by activityViewModels()
 
 
     /**
-     * Scoped to this fragment, unlike formViewModel.
+     * Scoped to this fragment, unlike mainViewModel.
      */
     private val listingViewModel: ChecklistViewModel by viewModels()
     override fun getLayoutId() = R.layout.fragment_form_listing
@@ -67,7 +67,7 @@ class FormListingFragment : BaseFragment() {
                     checklist: CompanyChecklist,
                     position: Int
                 ) {
-                    formViewModel.setItem(
+                    mainViewModel.setItem(
                         FormState.FormDetail(
                             checklist.companyChecklistUid,
                             checklist.checklistName
@@ -103,7 +103,7 @@ class FormListingFragment : BaseFragment() {
                 //here the auth had failed
                 Toast.makeText(fragment.context, R.string.zf_session_expired, Toast.LENGTH_SHORT)
                     .show()
-                fragment.formViewModel.setItem(FormState.Idle)
+                fragment.mainViewModel.setItem(FormState.Idle)
             }
             fragment.handleState(
                 it,

@@ -67,7 +67,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
      * results are routed to this item, so it must be set before the camera is launched. It stays
      * -1 until an image item submits.
      */
-    private var lastProgress: Int = -1
+    private var imageItemPosition: Int = -1
 
     /**
      * Built on first use, which must happen while attached because of context!!. It cannot be
@@ -135,11 +135,11 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
         })
         formViewModel.uploadResult.observe(viewLifecycleOwner, Observer {
             when (it.status) {
-                Status.LOADING -> adapter?.startItemView(lastProgress)
+                Status.LOADING -> adapter?.startItemView(imageItemPosition)
                 Status.SUCCESS -> {
                     // The answer is written only when the upload returns an attachment path.
                     it.data?.attachmentPath?.apply {
-                        adapter?.setAnswer(lastProgress, this)
+                        adapter?.setAnswer(imageItemPosition, this)
                     }
                 }
                 Status.OFFLINE_ERROR -> {
@@ -150,7 +150,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                             Snackbar.LENGTH_LONG
                         ).show()
                     }
-                    adapter?.stopItemView(lastProgress)
+                    adapter?.stopItemView(imageItemPosition)
                 }
                 Status.ERROR -> {
                     fragmentView.let { view ->
@@ -160,7 +160,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                             Snackbar.LENGTH_LONG
                         ).show()
                     }
-                    adapter?.stopItemView(lastProgress)
+                    adapter?.stopItemView(imageItemPosition)
                 }
                 Status.AUTHENTICATION_FAILED -> {
                     NetworkProvider.storage.clearAll()
@@ -363,42 +363,40 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
             actionListener = object : FormListener {
                 // Opens the chosen file in the full-screen image viewer.
                 override fun onFileSelected(
-                    progress: Int,
-                    item: FormItemBuilder<*>,
+                    position: Int,
+                    formItem: FormItemBuilder<*>,
                     filePath: String
                 ) {
-                    super.onFileSelected(progress, item, filePath)
+                    super.onFileSelected(position, formItem, filePath)
                     startActivity(
-                        Intent(
-                            ImageViewerActivity.createIntent(
-                                context!!,
-                                filePath
-                            )
+                        ImageViewerActivity.createIntent(
+                            context!!,
+                            filePath
                         )
                     )
                 }
 
-                override fun onSelectionChanged(from: Int, to: Int, selectedAnswers: String?) {
-                    super.onSelectionChanged(from, to, selectedAnswers)
+                override fun onPrevious(from: Int, to: Int, answer: String?) {
+                    super.onPrevious(from, to, answer)
                     // Progress follows the page being moved to, not the one being left.
                     updateProgress(to)
                 }
 
-                override fun onSelectionCleared(from: Int, to: Int, selectedAnswers: String?) {
-                    super.onSelectionCleared(from, to, selectedAnswers)
+                override fun onNext(from: Int, to: Int, answer: String?) {
+                    super.onNext(from, to, answer)
                     updateProgress(to)
                 }
 
-                override fun onItemSubmitted(position: Int, formItem: FormItemBuilder<*>) {
-                    super.onItemSubmitted(position, formItem)
+                override fun onPickImage(position: Int, formItem: FormItemBuilder<*>) {
+                    super.onPickImage(position, formItem)
                     // Recorded before the capture starts, so the later upload result updates this
                     // item rather than another one.
-                    lastProgress = position
+                    imageItemPosition = position
                     launchCaptureIntent()
                 }
 
-                override fun onItemChanged(position: Int, formItem: FormItemBuilder<*>) {
-                    super.onItemChanged(position, formItem)
+                override fun onAnswerRequired(position: Int, formItem: FormItemBuilder<*>) {
+                    super.onAnswerRequired(position, formItem)
                     // Each call asks the user for an answer before moving on.
                     fragmentView.let { view ->
                         Snackbar.make(
@@ -413,12 +411,12 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                     super.onItemRemoved(position, formItem)
                 }
 
-                override fun onItemsChanged(
-                    totalFormItems: Int,
-                    message: String?,
+                override fun onSubmit(
+                    position: Int,
+                    answer: String?,
                     formItems: List<FormItemBuilder<*>>
                 ) {
-                    super.onItemsChanged(totalFormItems, message, formItems)
+                    super.onSubmit(position, answer, formItems)
                     // Submission happens only after explicit confirmation. submitForm needs the
                     // loaded checklist, which must be non-null here.
                     MaterialAlertDialogBuilder(context!!)
@@ -435,7 +433,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         )
-        adapter?.formListener =
+        adapter?.imageLoader =
             object : ImageLoader {
                 override fun load(
                     url: String,
@@ -542,7 +540,7 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
                 val writePermissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED
                 val cameraPermissionGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED
 
-                if (writePermissionGranted && cameraPermissionGranted && lastProgress >= -1) {
+                if (writePermissionGranted && cameraPermissionGranted && imageItemPosition >= -1) {
                     launchCaptureIntent()
                 } else {
                     val storagePermission = permissions[0]

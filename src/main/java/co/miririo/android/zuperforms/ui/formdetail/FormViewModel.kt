@@ -53,20 +53,20 @@ class FormViewModel : ViewModel() {
                 // here.
                 _checklistResult.value = Resource.loading()
 
-                val inspectionResponse = NetworkProvider.apiService.getCompanyChecklists(checklistUid)
+                val checklistResponse = NetworkProvider.apiService.getCompanyChecklists(checklistUid)
 
-                if (inspectionResponse.isSuccess()) {
+                if (checklistResponse.isSuccess()) {
 
                     // A successful response with null or empty data emits empty, so observers
                     // never receive success with an empty list.
-                    if (inspectionResponse.data.isNullOrEmpty()) {
+                    if (checklistResponse.data.isNullOrEmpty()) {
                         _checklistResult.value = Resource.empty()
                     } else {
-                        _checklistResult.value = Resource.success(inspectionResponse)
+                        _checklistResult.value = Resource.success(checklistResponse)
                     }
 
                 } else {
-                    _checklistResult.value = Resource.error(null, inspectionResponse.message)
+                    _checklistResult.value = Resource.error(null, checklistResponse.message)
                 }
             } catch (exception: Exception) {
                 Timber.d("fetch checklist failed ${exception.message}")
