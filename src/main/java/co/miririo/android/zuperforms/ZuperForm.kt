@@ -45,7 +45,6 @@ object ZuperForm {
         NetworkProvider.storage.companyId = companyConfig.companyId
         NetworkProvider.storage.companyName = companyConfig.companyName
         NetworkProvider.storage.companyLogoUrl = companyConfig.companyLogoUrl
-        return;
     }
 
 

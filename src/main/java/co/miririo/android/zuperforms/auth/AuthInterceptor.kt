@@ -2,6 +2,7 @@ package co.miririo.android.zuperforms.auth
 
 import android.content.Context
 import co.miririo.android.zuperforms.data.local.AppPreferences
+import java.net.HttpURLConnection
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -29,7 +30,7 @@ internal class AuthInterceptor(
 
     val response = chain.proceed(requestBuilder)
     // A 401 becomes ZuperIoException, so callers never receive that response.
-    if (response.code == 401) {
+    if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
       throw ZuperIoException()
     }
 

@@ -11,7 +11,7 @@ public class PermissionUtils {
     public static boolean supportsRuntimePermissions() {
         // Runtime permissions arrived in SDK 23; at 22 and below, permissions are granted at
         // install time.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
 

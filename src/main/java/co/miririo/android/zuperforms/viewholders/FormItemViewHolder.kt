@@ -28,14 +28,14 @@ abstract class FormItemViewHolder(itemView: View, adapter: FormAdapter) : Recycl
     init {
         // Pager mode 2 wraps the item height, any other mode fills the parent
         if (adapter.pagerMode == 2) {
-            // The cast throws if the view has no layout params yet, so item views must be inflated
+            // This throws if the view has no layout params yet, so item views must be inflated
             // with their parent.
-            val params = itemView.layoutParams as ViewGroup.LayoutParams
+            val params = itemView.layoutParams
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
             // Reassigning the params is what makes the view lay itself out again.
             itemView.layoutParams = params
         } else {
-            val params = itemView.layoutParams as ViewGroup.LayoutParams
+            val params = itemView.layoutParams
             params.height = ViewGroup.LayoutParams.MATCH_PARENT
             itemView.layoutParams = params
         }

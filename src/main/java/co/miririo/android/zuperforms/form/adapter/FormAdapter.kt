@@ -97,7 +97,7 @@ class FormAdapter(
     val formItemViewHolder = holder as FormItemViewHolder
 
     viewHolders[position] = formItemViewHolder
-    (formItemViewHolder as? FormItemViewHolder)?.apply {
+    formItemViewHolder.apply {
       questionText?.apply {
         if (formItems[position].isRequired()) {
           // Required labels get a red " *". For "Name" (4 chars) the text is "Name *" and the span
@@ -217,10 +217,7 @@ class FormAdapter(
     val wantedPosition = position - 1
     if (wantedPosition >= 0) {
       viewPager?.setCurrentItem(wantedPosition, true)
-      recyclerView?.layoutManager?.let {
-        recyclerView?.layoutManager
-          ?.scrollToPosition(wantedPosition)
-      }
+      recyclerView?.layoutManager?.scrollToPosition(wantedPosition)
 
       actionListener?.onPrevious(
         position,
@@ -238,10 +235,7 @@ class FormAdapter(
     val wantedPosition = position + 1
     if (wantedPosition < formItems.size) {
       viewPager?.setCurrentItem(wantedPosition, true)
-      recyclerView?.layoutManager?.let {
-        recyclerView?.layoutManager
-          ?.scrollToPosition(wantedPosition)
-      }
+      recyclerView?.layoutManager?.scrollToPosition(wantedPosition)
 
       actionListener?.onNext(
         position,
@@ -344,5 +338,4 @@ class FormAdapter(
     }
   }
 
-  companion object
 }

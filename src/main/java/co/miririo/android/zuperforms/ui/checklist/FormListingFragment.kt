@@ -112,10 +112,7 @@ class FormListingFragment : BaseFragment() {
             ) {
                 // Clearing first makes each result replace the list. Null data leaves it empty.
                 fragment.forms.clear()
-                val data = it.data
-                data?.let { d ->
-                    fragment.forms.addAll(d)
-                }
+                it.data?.let { data -> fragment.forms.addAll(data) }
                 //runs a layout animation from the bottom
                 val controller = AnimationUtils.loadLayoutAnimation(
                     fragment.context,

@@ -33,8 +33,6 @@ import com.google.android.material.snackbar.Snackbar
 
 class LoginFragment : BaseFragment() {
 
-	companion object {}
-
 	override fun getLayoutId() = R.layout.fragment_login
 
 	private val mainViewModel: MainViewModel by activityViewModels()

@@ -480,10 +480,10 @@ class FormDetailFragment : BaseFragment(), View.OnClickListener {
             CameraIntentHelper
                 .createCaptureIntent(context!!)
                 .also { trio ->
-                    val intent = trio.third as Intent
+                    val intent = trio.third
                     // The photo path is kept here so onActivityResult knows which file to upload.
                     // The camera result intent is not read for it.
-                    captureFilePath = trio.second as String
+                    captureFilePath = trio.second
                     // Starts the capture only if some app can handle the intent. Otherwise nothing
                     // happens and no upload follows.
                     if (intent.resolveActivity(requireActivity().packageManager) != null) {

@@ -98,7 +98,7 @@ class FormViewModel : ViewModel() {
                 withContext(Dispatchers.Default) {
                     val srcBitmap = BitmapFactory.decodeFile(filePath)
 
-                    val rotatedImage = CameraIntentHelper.rotateImageByExif(srcBitmap, filePath);
+                    val rotatedImage = CameraIntentHelper.rotateImageByExif(srcBitmap, filePath)
 
                     // Quality 50 on JPEG's 0 to 100 scale. The output stream overwrites filePath,
                     // so the source file is replaced.
@@ -108,7 +108,7 @@ class FormViewModel : ViewModel() {
 
                 // Must come after the recompress block so the uploaded part holds the rotated,
                 // recompressed file rather than the original capture.
-                val attachment = NetworkProvider.createFilePart(filePath);
+                val attachment = NetworkProvider.createFilePart(filePath)
 
                 val uploadResponse = NetworkProvider.apiService.uploadAttachment(filePath, attachment)
 
